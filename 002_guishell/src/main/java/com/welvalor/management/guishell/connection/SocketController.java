@@ -1,0 +1,93 @@
+package com.welvalor.management.guishell.connection;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketImpl;
+import java.net.SocketImplFactory;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Socket factory that keeps track of the sockets it creates so they can be closed by host
+ */
+public class SocketController implements SocketImplFactory {
+
+    public static final String RCSID = "$Header: /home/cvsroot/panmgr/gui/shell/src/com/welvalor/management/guishell/connection/SocketController.java,v 1.2 2014/05/29 15:52:09 bjones Exp $";
+
+    private static SocketController socketController;
+    private static Method close;
+    private static Method getInetAddress;
+
+    private Set<WeakReference<SocketImpl>> s = Collections.synchronizedSet(new HashSet<WeakReference<SocketImpl>>());
+
+    private SocketController () {}
+    
+    public static synchronized SocketController getSocketController() throws Exception {
+        if (socketController == null) {
+            Class<?> aps = Class.forName("java.net.AbstractPlainSocketImpl");
+            close = aps.getDeclaredMethod("socketClose");
+            close.setAccessible(true);
+
+            getInetAddress = SocketImpl.class.getDeclaredMethod("getInetAddress");
+            getInetAddress.setAccessible(true);
+
+            SocketController newSocketController = new SocketController();
+            Socket.setSocketImplFactory(newSocketController);
+            socketController = newSocketController;
+        }
+        return socketController;
+    }
+
+    @Override
+    public SocketImpl createSocketImpl() {
+        try {
+            Class<?> defaultSocketImpl = Class.forName("java.net.SocksSocketImpl");
+            Constructor<?> constructor = defaultSocketImpl.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            SocketImpl impl = (SocketImpl) constructor.newInstance();
+
+            synchronized (s) {
+                // prune references to impls that have been garbage collected
+                for (Iterator<WeakReference<SocketImpl>> it = s.iterator(); it.hasNext(); ) {
+                    if (it.next().get() == null) {
+                        it.remove();
+                    }
+                }
+
+                s.add(new WeakReference<SocketImpl>(impl));
+            }
+            return impl;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void closeAll(String host) throws Exception {
+        InetAddress addr = InetAddress.getByName(host);
+
+        synchronized (s) {
+            for (Iterator<WeakReference<SocketImpl>> it = s.iterator(); it.hasNext(); ) {
+                WeakReference<SocketImpl> ref = it.next();
+                SocketImpl s = ref.get();
+                if (s == null) {
+                    it.remove();
+                    continue;
+                }
+
+                try {
+                    Object sa = getInetAddress.invoke(s);
+                    if (addr.equals(sa)) {
+                        close.invoke(s);
+                    }
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        }
+    }
+}
