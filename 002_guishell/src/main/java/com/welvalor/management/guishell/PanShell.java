@@ -373,6 +373,9 @@ public class PanShell extends JPanel implements IPanMgr {
 
     private void refresh(final IPanConnection pan) {
         final String key = keys.get(pan);
+        // A connection released by cleanupPan has no tab left to refresh.
+        if (key == null)
+            return;
         onEdt(() -> {
             int idx = tabs.getTabIndexByKey(key);
             if (idx < 0)

@@ -1,0 +1,290 @@
+package com.welvalor.management.guishell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvalor.management.guishell.component.EgenString;
+import com.welvalor.management.guishell.connection.ConnectionManager;
+import com.welvalor.management.guishell.connection.IPanConnection;
+import com.welvalor.management.guishell.form.FormDialog;
+import com.welvalor.management.guishell.form.masterlogin.MasterLoginDialog;
+import com.welvalor.management.guishell.form.options.OptionsSecurityForm;
+import com.welvalor.management.guishell.resources.icons.ImageMgr;
+import com.welvalor.management.guishell.table.CheckboxSelectionTable;
+import com.welvalor.management.guishell.util.PreferencesManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The shell jobs, through PanShell.main: each test drives the window main opened, in order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@Timeout(60)
+class PanShellTest {
+
+    static PanShell shell;
+    static IPanConnection one = pan("one");
+    static IPanConnection two = pan("two");
+
+    @BeforeAll
+    static void start() throws Exception {
+        PanShell.readProps();
+        ConnectionManager cm = ConnectionManager.getInstance();
+        cm.setMasterPassword("secret", false);
+        cm.setUseMasterPassword(true);
+        cm.addConnection("http", "127.0.0.1", 0, "alice", "pw", "egenpcd", null);
+        cm.addConnection("http", "localhost", 0, "bob", "pw", "egenpcd", null);
+        PanShell.main(new String[0]);
+    }
+
+    @Test
+    @Order(1)
+    void startAsksTheMasterPasswordThenShowsMenuAndAddTab() throws Exception {
+        MasterLoginDialog login = window(MasterLoginDialog.class, d -> true);
+        edt(() -> find(login, JPasswordField.class, f -> true).setText("secret"));
+        edt(() -> button(login, "OK").doClick());
+        waitFor(() -> !login.isShowing() && PanShell.frame.isShowing());
+        shell = PanShell.getInstance();
+
+        assertEquals("Vendor", PanShell.frame.getTitle());
+        List<String> menus = new ArrayList<String>();
+        JMenuBar bar = PanShell.frame.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if (bar.getMenu(i) != null)
+                menus.add(bar.getMenu(i).getText());
+        assertEquals(List.of("File", "Edit", "Tools", "Help"), menus);
+        assertEquals(1, call(shell.getTabs()::getTabCount));
+        assertEquals("Add Connection", ((AbstractButton) call(() -> shell.getTabs().getTabComponentAt(0))).getText());
+    }
+
+    @Test
+    @Order(2)
+    void rotateConnectionsMovesTheSelection() throws Exception {
+        // From this (non-event) thread, as the login worker calls it.
+        shell.addNewPan("127.0.0.1", "egenpcd", "one", one);
+        shell.addNewPan("127.0.0.1", "egenpcd", "two", two);
+        assertTrue(shell.hasTab("127.0.0.1", "egenpcd", "two"));
+        assertEquals(3, call(shell.getTabs()::getTabCount));
+        assertEquals("Server two", call(() -> shell.getTabs().getTitleAt(1)));
+        assertEquals(two, call(shell::getCurrentConnection));
+
+        PreferencesManager.getInstance().setCycleDelay(1);
+        JMenuItem rotate = menuItem("Tools", "Rotate Connections");
+        edt(rotate::doClick);
+        waitFor(() -> shell.getTabs().getSelectedIndex() == 0);
+        edt(rotate::doClick);
+    }
+
+    @Test
+    @Order(3)
+    void panMgrUnloadRemoveAndBranding() throws Exception {
+        shell.unload(one, "Server went away");
+        int idx = call(() -> shell.getTabs().getTabIndexByKey("127.0.0.1/egenpcd/one"));
+        assertEquals("Server went away", ((JLabel) call(() -> shell.getTabs().getComponentAt(idx))).getText());
+
+        shell.removePanTab(two);
+        assertFalse(shell.hasTab("127.0.0.1", "egenpcd", "two"));
+        assertEquals(2, call(shell.getTabs()::getTabCount));
+
+        DefaultBranding branding = shell.getDefaultBranding();
+        assertEquals(0x4A627D, branding.getColorStart());
+        assertEquals(16, branding.getTabLogoAsIcon().getIconWidth());
+        assertNotNull(branding.getSmallAppIconBytes());
+    }
+
+    @Test
+    @Order(4)
+    void optionsSavesItsSettings() throws Exception {
+        FormDialog options = openOptions();
+        edt(() -> find(options, EgenString.class, f -> true).setValue("7"));
+        edt(() -> find(options, JCheckBox.class, c -> "Restore Connections on startup".equals(c.getText())).setSelected(true));
+        edt(() -> button(options, "OK").doClick());
+        waitFor(() -> !options.isShowing());
+
+        assertEquals(7, PreferencesManager.getInstance().getCycleDelay());
+        assertTrue(ConnectionManager.getInstance().getAutoConnectAtStartup());
+    }
+
+    @Test
+    @Order(5)
+    void editHistoryRemovesTheCheckedEntries() throws Exception {
+        FormDialog options = openOptions();
+        later(() -> button(options, "Edit History").doClick());
+        FormDialog history = window(FormDialog.class, d -> find(d, CheckboxSelectionTable.class, t -> true) != null);
+        @SuppressWarnings("unchecked")
+        CheckboxSelectionTable<ConnectionManager.Connection> table = find(history, CheckboxSelectionTable.class, t -> true);
+        edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++)
+                if ("alice".equals(table.getItemAt(row).user))
+                    table.setSelectItem(table.getItemAt(row), true);
+        });
+        edt(() -> button(history, "OK").doClick());
+        waitFor(() -> !history.isShowing());
+        edt(() -> button(options, "Cancel").doClick());
+
+        List<String> users = new ArrayList<String>();
+        for (ConnectionManager.Connection c : ConnectionManager.getInstance().getPreviousConnections())
+            users.add(c.user);
+        assertEquals(List.of("bob"), users);
+    }
+
+    @Test
+    @Order(6)
+    void aboutHoldsTheVersion() throws Exception {
+        later(menuItem("Help", "About")::doClick);
+        JDialog about = window(JDialog.class, d -> "About Vendor Cloud Console".equals(d.getTitle()));
+        JList<?> lines = find(about, JList.class, l -> true);
+        List<Object> text = new ArrayList<Object>();
+        for (int i = 0; i < lines.getModel().getSize(); i++)
+            text.add(lines.getModel().getElementAt(i));
+        edt(about::dispose);
+        assertTrue(text.contains("1.0.0 (build 1)"), text.toString());
+    }
+
+    @Test
+    @Order(7)
+    void helpTopicOpensItsPage() throws Exception {
+        later(menuItem("Help", "Getting Started")::doClick);
+        JFrame help = window(JFrame.class, f -> f != PanShell.frame);
+        JTextComponent page = find(help, JTextComponent.class, t -> t.getText().length() > 0);
+        assertTrue(page.getText().toLowerCase().contains("getting started") || page.getText().length() > 100, page.getText());
+        edt(help::dispose);
+    }
+
+    // ---- helpers
+
+    /** A connection whose class loader names View as its PanelClass. */
+    static IPanConnection pan(String user) {
+        ClassLoader cl = new ClassLoader(PanShellTest.class.getClassLoader()) {
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new ByteArrayInputStream(("PanelClass=" + View.class.getName()).getBytes());
+            }
+        };
+        return (IPanConnection) Proxy.newProxyInstance(cl, new Class<?>[] { IPanConnection.class }, (p, m, a) -> {
+            switch (m.getName()) {
+            case "getHost": return "127.0.0.1";
+            case "getPath": return "egenpcd";
+            case "getUser": return user;
+            case "getPanName": return "Server " + user;
+            case "isConnected": return true;
+            case "getStateIcon": return ImageMgr.CONNECT.getSmallIcon();
+            case "hashCode": return System.identityHashCode(p);
+            case "equals": return p == a[0];
+            default: return null;
+            }
+        });
+    }
+
+    public static class View extends JPanel {
+        public View(IPanConnection pan) {
+        }
+    }
+
+    static FormDialog openOptions() throws Exception {
+        later(menuItem("Tools", "Options...")::doClick);
+        return window(FormDialog.class, d -> find(d, OptionsSecurityForm.class, f -> true) != null);
+    }
+
+    static JMenuItem menuItem(String menu, String item) throws Exception {
+        return call(() -> {
+            JMenuBar bar = PanShell.frame.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu m = bar.getMenu(i);
+                for (int j = 0; m != null && menu.equals(m.getText()) && j < m.getItemCount(); j++)
+                    if (m.getItem(j) != null && item.equals(m.getItem(j).getText()))
+                        return m.getItem(j);
+            }
+            throw new AssertionError(menu + " > " + item);
+        });
+    }
+
+    static AbstractButton button(Container c, String text) {
+        return find(c, AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    static <T> T find(Container c, Class<T> type, Predicate<T> p) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && p.test(type.cast(child)))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type, p);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Window> T window(Class<T> type, Predicate<T> p) throws Exception {
+        while (true) {
+            T found = call(() -> {
+                for (Window w : Window.getWindows())
+                    if (type.isInstance(w) && w.isShowing() && p.test(type.cast(w)))
+                        return type.cast(w);
+                return null;
+            });
+            if (found != null)
+                return found;
+            Thread.sleep(100);
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        while (!call(condition))
+            Thread.sleep(100);
+    }
+
+    static <T> T call(Callable<T> c) throws Exception {
+        List<T> result = new ArrayList<T>();
+        edt(() -> {
+            try {
+                result.add(c.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get(0);
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** For clicks that open a modal dialog. */
+    static void later(Runnable r) {
+        SwingUtilities.invokeLater(r);
+    }
+}
