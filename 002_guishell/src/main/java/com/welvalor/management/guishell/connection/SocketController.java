@@ -29,8 +29,7 @@ public class SocketController implements SocketImplFactory {
     
     public static synchronized SocketController getSocketController() throws Exception {
         if (socketController == null) {
-            Class<?> aps = Class.forName("java.net.AbstractPlainSocketImpl");
-            close = aps.getDeclaredMethod("socketClose");
+            close = SocketImpl.class.getDeclaredMethod("close");
             close.setAccessible(true);
 
             getInetAddress = SocketImpl.class.getDeclaredMethod("getInetAddress");
@@ -47,9 +46,11 @@ public class SocketController implements SocketImplFactory {
     public SocketImpl createSocketImpl() {
         try {
             Class<?> defaultSocketImpl = Class.forName("java.net.SocksSocketImpl");
-            Constructor<?> constructor = defaultSocketImpl.getDeclaredConstructor();
+            Constructor<?> constructor = defaultSocketImpl.getDeclaredConstructor(SocketImpl.class);
             constructor.setAccessible(true);
-            SocketImpl impl = (SocketImpl) constructor.newInstance();
+            Method platform = SocketImpl.class.getDeclaredMethod("createPlatformSocketImpl", boolean.class);
+            platform.setAccessible(true);
+            SocketImpl impl = (SocketImpl) constructor.newInstance(platform.invoke(null, false));
 
             synchronized (s) {
                 // prune references to impls that have been garbage collected
