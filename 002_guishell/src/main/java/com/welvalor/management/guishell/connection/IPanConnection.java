@@ -23,7 +23,7 @@ public interface IPanConnection {
 
   public String getPanName();
 
-  public void login(String host, String user, Integer port, String path, String password, boolean domainBypass) throws Exception;
+  public void login(String protocol, String host, Integer port, String user, String password, boolean reconnect) throws Exception;
 
   public void logout() throws Exception;
 
