@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -273,7 +274,7 @@ public class PanShell extends JPanel implements IPanMgr {
     }
 
     public boolean hasTab(String host, String path, String user) {
-        return tabs.getTabIndexByKey(key(host, path, user)) >= 0;
+        return fromEdt(() -> tabs.getTabIndexByKey(key(host, path, user)) >= 0);
     }
 
     public void addConnectingTab(String host, String path, String user, boolean restore) {
@@ -295,7 +296,7 @@ public class PanShell extends JPanel implements IPanMgr {
         } else {
             keys.put(pan, key);
             pan.addPmListener(listener);
-            onEdt(() -> tabs.addNewTab(key, pan.getPanName(), key, pan.getStateIcon(), placeholder(pan.getPanName() + " is out of contact."), false));
+            onEdt(() -> tabs.addNewTab(key, host, key, pan.getStateIcon(), placeholder(host + " is out of contact."), false));
         }
         if (key.equals(lastViewed))
             onEdt(() -> tabs.setSelectedIndex(tabs.getTabIndexByKey(key)));
@@ -435,7 +436,7 @@ public class PanShell extends JPanel implements IPanMgr {
     public void offerToRestart(String protocol, String host, int port, String path, String newVersion, String currentVersion) throws Exception {
         String msg = "The server at " + host + " requires client version " + newVersion
                 + ".  This client is version " + currentVersion + ".  Restart now?";
-        if (EgenDialog.doYesNoQuestionPopup(frame, "Client Update Required", msg))
+        if (fromEdt(() -> EgenDialog.doYesNoQuestionPopup(frame, "Client Update Required", msg)))
             restart();
     }
 
@@ -533,7 +534,6 @@ public class PanShell extends JPanel implements IPanMgr {
                     t.printStackTrace();
                     pcm.removeConnection(key + " reload");
                     pcm.addConnection(key, pan);
-                    keys.put(pan, key);
                     unload(pan, "Reload failed: " + t.getMessage());
                 }
             }
@@ -590,19 +590,26 @@ public class PanShell extends JPanel implements IPanMgr {
     }
 
     /**
-     * Runs Swing work on the event thread and waits for it, passing on what it throws.
+     * Runs Swing work on the event thread and waits for it.
      */
     private static void onEdt(final Job job) {
-        FutureTask<Object> task = new FutureTask<Object>(() -> {
+        fromEdt(() -> {
             job.run();
             return null;
         });
+    }
+
+    /**
+     * Runs Swing work on the event thread and waits for its result, passing on what it throws.
+     */
+    private static <T> T fromEdt(Callable<T> job) {
+        FutureTask<T> task = new FutureTask<T>(job);
         try {
             if (SwingUtilities.isEventDispatchThread())
                 task.run();
             else
                 SwingUtilities.invokeAndWait(task);
-            task.get();
+            return task.get();
         } catch (ExecutionException e) {
             if (e.getCause() instanceof RuntimeException)
                 throw (RuntimeException) e.getCause();

@@ -61,6 +61,8 @@ class PanShellTest {
     @BeforeAll
     static void start() throws Exception {
         PanShell.readProps();
+        // The shell first, on the event thread, as main makes it; then the saved settings.
+        edt(PanShell::getInstance);
         ConnectionManager cm = ConnectionManager.getInstance();
         cm.setMasterPassword("secret", false);
         cm.setUseMasterPassword(true);
