@@ -51,13 +51,20 @@ public class SortableTable extends JTable {
         }
     }
 
-    /** The model is wrapped in a SortableTableModel unless it is one already. */
+    /**
+     * The model is wrapped in a SortableTableModel unless it is one already; the wrapper it replaces stops
+     * following its model.
+     */
     @Override
     public void setModel(TableModel model) {
         if (!(model instanceof SortableTableModel)) {
             model = new SortableTableModel(model);
         }
+        TableModel old = getModel();
         super.setModel(model);
+        if (old instanceof SortableTableModel && old != model) {
+            ((SortableTableModel) old).detach();
+        }
     }
 
     /** The sort-on-click listener moves to the new header. */

@@ -75,6 +75,11 @@ public class TableModelWrapperUtils {
         /** the wrapped rows to show, in order */
         abstract int[] buildRows();
 
+        /** stops following the wrapped model */
+        void detach() {
+            model.removeTableModelListener(this);
+        }
+
         void refresh() {
             rows = buildRows();
             fireTableDataChanged();
