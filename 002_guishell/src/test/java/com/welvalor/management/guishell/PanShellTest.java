@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.welvalor.management.guishell.component.EgenString;
 import com.welvalor.management.guishell.connection.ConnectionManager;
 import com.welvalor.management.guishell.connection.IPanConnection;
+import com.welvalor.management.guishell.connection.PanConnectionMgr;
 import com.welvalor.management.guishell.form.FormDialog;
 import com.welvalor.management.guishell.form.masterlogin.MasterLoginDialog;
 import com.welvalor.management.guishell.form.options.OptionsSecurityForm;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -60,6 +62,10 @@ class PanShellTest {
 
     @BeforeAll
     static void start() throws Exception {
+        // Preferences live under target/ (surefire argLine): each run starts without any.
+        if (System.getProperty("java.util.prefs.userRoot") != null)
+            for (String node : Preferences.userRoot().childrenNames())
+                Preferences.userRoot().node(node).removeNode();
         PanShell.readProps();
         // The shell first, on the event thread, as main makes it; then the saved settings.
         edt(PanShell::getInstance);
@@ -94,7 +100,9 @@ class PanShellTest {
     @Test
     @Order(2)
     void rotateConnectionsMovesTheSelection() throws Exception {
-        // From this (non-event) thread, as the login worker calls it.
+        // Registered and shown from this (non-event) thread, as the login worker does.
+        PanConnectionMgr.getInstance().addConnection("127.0.0.1/egenpcd/one", one);
+        PanConnectionMgr.getInstance().addConnection("127.0.0.1/egenpcd/two", two);
         shell.addNewPan("127.0.0.1", "egenpcd", "one", one);
         shell.addNewPan("127.0.0.1", "egenpcd", "two", two);
         assertTrue(shell.hasTab("127.0.0.1", "egenpcd", "two"));
@@ -180,8 +188,8 @@ class PanShellTest {
     void helpTopicOpensItsPage() throws Exception {
         later(menuItem("Help", "Getting Started")::doClick);
         JFrame help = window(JFrame.class, f -> f != PanShell.frame);
-        JTextComponent page = find(help, JTextComponent.class, t -> t.getText().length() > 0);
-        assertTrue(page.getText().toLowerCase().contains("getting started") || page.getText().length() > 100, page.getText());
+        // The PCD shell's Getting Started is the Overview topic.
+        waitFor(() -> find(help, JTextComponent.class, t -> t.getText().contains("This window manages one server")) != null);
         edt(help::dispose);
     }
 
