@@ -247,15 +247,8 @@ public class PanShell extends JPanel implements IPanMgr {
      * The host the shell was downloaded from (applet or web start), or null for a local shell.
      */
     public String getDownloadHost() {
-        String base = getCodeBase(false);
-        if (base.startsWith("http:") || base.startsWith("https:")) {
-            try {
-                return new URL(base).getHost();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return null;
+        URL base = PanShell.class.getProtectionDomain().getCodeSource().getLocation();
+        return base.getProtocol().startsWith("http") ? base.getHost() : null;
     }
 
     public String getBasePreferencesPath() {

@@ -24,7 +24,10 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
@@ -193,7 +196,27 @@ class PanShellTest {
         edt(help::dispose);
     }
 
+    @Test
+    @Order(8)
+    void restoredOutOfContactConnectionGetsItsViewOnceConnected() throws Exception {
+        IPanConnection three = pan("three");
+        offline.add("three");
+        shell.restorePan("127.0.0.1", "egenpcd", "three", three);
+        int idx = call(() -> shell.getTabs().getTabIndexByKey("127.0.0.1/egenpcd/three"));
+        assertEquals("127.0.0.1 is out of contact.", ((JLabel) call(() -> shell.getTabs().getComponentAt(idx))).getText());
+
+        offline.remove("three");
+        listeners.get("three").connected(three);
+        assertTrue(call(() -> shell.getTabs().getComponentAt(idx)) instanceof View);
+        assertEquals("Server three", call(() -> shell.getTabs().getTitleAt(idx)));
+        shell.removeTab("127.0.0.1", "egenpcd", "three");
+        assertFalse(shell.hasTab("127.0.0.1", "egenpcd", "three"));
+    }
+
     // ---- helpers
+
+    static final Set<String> offline = ConcurrentHashMap.newKeySet();
+    static final Map<String, IPanConnection.PmListener> listeners = new ConcurrentHashMap<String, IPanConnection.PmListener>();
 
     /** A connection whose class loader names View as its PanelClass. */
     static IPanConnection pan(String user) {
@@ -209,7 +232,10 @@ class PanShellTest {
             case "getPath": return "egenpcd";
             case "getUser": return user;
             case "getPanName": return "Server " + user;
-            case "isConnected": return true;
+            case "isConnected": return !offline.contains(user);
+            case "addPmListener":
+                listeners.put(user, (IPanConnection.PmListener) a[0]);
+                return null;
             case "getStateIcon": return ImageMgr.CONNECT.getSmallIcon();
             case "hashCode": return System.identityHashCode(p);
             case "equals": return p == a[0];
