@@ -100,11 +100,19 @@ public class TableModelWrapperUtils {
             return all;
         }
 
+        /**
+         * Rebuilds the rows. A change of some rows' values that leaves the rows in place is passed on as an update,
+         * which keeps the table's selection; any other change as a change of all data, or of the structure.
+         */
         @Override
         public void tableChanged(TableModelEvent e) {
+            int[] old = rows;
             rows = buildRows();
             if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
                 fireTableStructureChanged();
+            } else if (e.getType() == TableModelEvent.UPDATE && e.getLastRow() != Integer.MAX_VALUE
+                    && rows.length > 0 && java.util.Arrays.equals(old, rows)) {
+                fireTableChanged(new TableModelEvent(this, 0, rows.length - 1, e.getColumn()));
             } else {
                 fireTableDataChanged();
             }
