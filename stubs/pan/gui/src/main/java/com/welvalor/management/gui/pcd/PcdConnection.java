@@ -40,7 +40,7 @@ public class PcdConnection implements IPanConnection {
   private String panName;
   private String uuid;
   private String serverVersion;
-  private String session;
+  private volatile String session;
   private String reloadReason;
   private boolean viewBuilt;
   private final List<PmListener> listeners = Collections.synchronizedList(new ArrayList<PmListener>());
