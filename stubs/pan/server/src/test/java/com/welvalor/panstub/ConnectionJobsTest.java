@@ -24,12 +24,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.jar.JarOutputStream;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 
 import javax.swing.AbstractButton;
@@ -64,6 +67,12 @@ class ConnectionJobsTest {
     static void start() throws Exception {
         for (String node : Preferences.userRoot().childrenNames())
             Preferences.userRoot().node(node).removeNode();
+        // JarManager's data dir (user.home is under target/) starts empty too
+        File dataDir = new File(System.getProperty("user.home"), ".panmgr");
+        if (dataDir.exists())
+            try (Stream<Path> files = Files.walk(dataDir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
         server = new StandInServer(0, PATH, new File(System.getProperty("panstub.jars")), "admin", "secret");
         server.start();
         host = "127.0.0.1:" + server.getPort();
