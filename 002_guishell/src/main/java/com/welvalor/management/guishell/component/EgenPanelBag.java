@@ -24,7 +24,7 @@ public class EgenPanelBag extends EgenPanelBase {
     }
 
     /**
-     * Adds a row with the label in the first column and the field in the second.
+     * Adds a row with the label in the first column and the field, as wide as the column, in the second.
      */
     public void addComp(JComponent label, JComponent field) {
         int gap = EgenStyle.getOffset() / 2;
@@ -33,7 +33,7 @@ public class EgenPanelBag extends EgenPanelBase {
             GridBagConstraints.NONE, new Insets(gap, gap, gap, gap), 0, 0));
         // a weighted field column takes the spare width, which keeps the columns at the left
         add(field, new GridBagConstraints(1, row, 1, 1, left ? 1.0 : 0.0, 0.0, GridBagConstraints.WEST,
-            GridBagConstraints.NONE, new Insets(gap, gap, gap, gap), 0, 0));
+            GridBagConstraints.HORIZONTAL, new Insets(gap, gap, gap, gap), 0, 0));
         row++;
     }
 
