@@ -8,8 +8,6 @@ import com.welvalor.management.guishell.resources.icons.ImageMgr;
 import java.awt.Dimension;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JFrame;
 
@@ -30,16 +28,6 @@ public class HelpMgr {
     public static final HelpMgr SHELL_OPTIONS = new HelpMgr("SHELL_OPTIONS", "shell_options.html", "Options");
     public static final HelpMgr NYI = new HelpMgr("NYI", "nyi.html", "Help Not Yet Available");
 
-    /** Topics of the forms, by class name. */
-    private static final Map<String, HelpMgr> classTopics = new HashMap<String, HelpMgr>();
-    static {
-        String forms = "com.welvalor.management.guishell.form.";
-        classTopics.put(forms + "login.LoginPanel", SHELL_ADD_PAN);
-        classTopics.put(forms + "masterlogin.MasterLoginPanel", SHELL_MASTER_LOGIN);
-        classTopics.put(forms + "masterpassword.MasterPasswordPanel", SHELL_MASTER_PASSWORD);
-        classTopics.put(forms + "options.OptionsSecurityForm", SHELL_OPTIONS);
-    }
-
     private final String tag;
     private final String url;
     private final String title;
@@ -58,14 +46,14 @@ public class HelpMgr {
     }
 
     /**
-     * The topic for a class, NYI if it has none. Never null.
+     * The topic for a class without a topic of its own (the forms that have one return it from
+     * AbstractForm.getHelp()): NYI. Never null.
      *
      * @param className fully qualified class name
      * @param context not used; callers pass null
      */
     public static HelpMgr mapToHelp(String className, Object context) {
-        HelpMgr topic = classTopics.get(className);
-        return topic != null ? topic : NYI;
+        return NYI;
     }
 
     /**

@@ -3,8 +3,6 @@ package com.welvalor.management.guishell.resources.help;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.welvalor.management.guishell.form.login.LoginPanel;
-
 import org.junit.jupiter.api.Test;
 
 class HelpMgrTest {
@@ -12,7 +10,6 @@ class HelpMgrTest {
     @Test
     void mapToHelpFallsBackToNyiAndTopicsHavePages() {
         assertSame(HelpMgr.NYI, HelpMgr.mapToHelp("com.example.NoHelpForm", null));
-        assertSame(HelpMgr.SHELL_ADD_PAN, HelpMgr.mapToHelp(LoginPanel.class.getName(), null));
         for (String page : new String[] { "shell_getting_started.html", "shell_add_pan.html", "nyi.html" }) {
             assertNotNull(HelpMgr.class.getResource(page), page);
         }
