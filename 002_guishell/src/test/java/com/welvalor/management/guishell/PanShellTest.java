@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -42,6 +43,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -213,6 +215,38 @@ class PanShellTest {
         assertFalse(shell.hasTab("127.0.0.1", "egenpcd", "three"));
     }
 
+    @Test
+    @Order(9)
+    void editMenuCutsAndPastesOnTheFocusedField() throws Exception {
+        JTextField field = new JTextField("copy me");
+        edt(() -> {
+            shell.add(field, java.awt.BorderLayout.NORTH);
+            shell.revalidate();
+            field.selectAll();
+            field.requestFocus();
+        });
+        waitFor(field::isFocusOwner);
+        edt(menuItem("Edit", "Cut")::doClick);
+        assertEquals("", call(field::getText));
+        edt(menuItem("Edit", "Paste")::doClick);
+        edt(menuItem("Edit", "Paste")::doClick);
+        assertEquals("copy mecopy me", call(field::getText));
+        edt(() -> shell.remove(field));
+    }
+
+    @Test
+    @Order(10)
+    void selectedServerHelpActionsJoinTheHelpMenuOfThePanShell() throws Exception {
+        PanShell.getInstance().getShellOptions().setProperty("gui.default", "egengui");
+        try {
+            PanConnectionMgr.getInstance().addConnection("127.0.0.1/egenpcd/four", pan("four"));
+            shell.addNewPan("127.0.0.1", "egenpcd", "four", PanConnectionMgr.getInstance().getPanConnection("127.0.0.1/egenpcd/four"));
+            assertEquals("Help for four", menuItem("Help", "Help for four").getText());
+        } finally {
+            PanShell.getInstance().getShellOptions().setProperty("gui.default", "egenpcd");
+        }
+    }
+
     // ---- helpers
 
     static final Set<String> offline = ConcurrentHashMap.newKeySet();
@@ -237,6 +271,10 @@ class PanShellTest {
                 listeners.put(user, (IPanConnection.PmListener) a[0]);
                 return null;
             case "getStateIcon": return ImageMgr.CONNECT.getSmallIcon();
+            case "getHelpActions": return List.of(new AbstractAction("Help for " + user) {
+                public void actionPerformed(java.awt.event.ActionEvent e) {
+                }
+            });
             case "hashCode": return System.identityHashCode(p);
             case "equals": return p == a[0];
             default: return null;
