@@ -211,9 +211,7 @@ public class ProgressDialog
     public void stopProgress(ProgressDialogTask task) {
 		StatusBar progressBar = task.getProgressBar();
 		progressBar.Stop();
-        // Must be called exactly once per executeTask; task done() calls it, and each setter calls
-        // done(), so calling more than one setter drops the count below the true number of active
-        // tasks.
+        // Called exactly once per executeTask: the task's done() passes on only its first call.
         taskRefCount--;
         if (taskRefCount == 0) {
         }
@@ -312,6 +310,7 @@ public class ProgressDialog
 		public boolean canceled = false;
 		public ProgressDialog progressDialog;
 		public StatusBar progressBar;
+		private boolean stopped = false;
 		
 	    public ProgressDialogTask(ProgressDialog progressDialog) {
 	    	this.progressDialog = progressDialog;
@@ -339,10 +338,12 @@ public class ProgressDialog
 	    }
 	    
 	    /**
-	     * This overrides SwingWorker.done, so it runs once when the background work ends, and
-	     * again each time a set method calls it.
+	     * This overrides SwingWorker.done, so it runs when the background work ends, or
+	     * earlier when a set method calls it; only the first call reaches the dialog.
 	     */
 	    public void done() {
+	    	if (stopped) return;
+	    	stopped = true;
 	    	progressDialog.stopProgress(this);
 	    	if(isSucceeded()) progressBar.setComplete();
 	    	
