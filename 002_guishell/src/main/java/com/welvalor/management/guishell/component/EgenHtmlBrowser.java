@@ -24,6 +24,7 @@ import javax.swing.JTextPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -247,6 +248,7 @@ public class EgenHtmlBrowser extends EgenPanelNews {
             // after the page is displayed, record the URL the browser reports
             // in the history if it is not there yet, so that back/forward can
             // find it.
+            browser.getDocument().putProperty(Document.StreamDescriptionProperty, pageUrl);
             URL newUrl = browser.getPage();
             int size = pageList.size();
             int index = pageList.indexOf(newUrl.toString());
