@@ -781,6 +781,9 @@ public class ConnectionManager {
 			if (!keepHistory) {
 				removeHistoryConnection(pathKey);
 				removeHistoryConnection(userKey);
+				// addConnection keeps this user's history in a default-history node "ip,path," it took over
+				Connection seeded = getHistoryConnection(pathKey + ",");
+				if (seeded != null && seeded.user.equals(user)) removeHistoryConnection(pathKey + ",");
 			} else {
 				// When history is kept, its timestamp is refreshed so the entry moves to the top
 				// of the recent list.
