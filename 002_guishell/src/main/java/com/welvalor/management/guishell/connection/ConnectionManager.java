@@ -178,12 +178,12 @@ public class ConnectionManager {
         if (master != null && !getUseMasterPassword()) {
                 master = null;
         }
-        // With nothing in memory the state is only invalid if a hash is active on disk. With a
-        // password in memory but no active hash, master is null and new String(master) throws.
+        // With nothing in memory the state is only invalid if a hash is active on disk; with a
+        // password in memory it is invalid unless the active hash matches it.
         if (masterPassword == null) {
                 return master != null;
         } else {
-        		return !EncryptUtil.validatePassword(masterPassword,
+        		return master == null || !EncryptUtil.validatePassword(masterPassword,
 						new String(master, StandardCharsets.UTF_8));
         }
 	}

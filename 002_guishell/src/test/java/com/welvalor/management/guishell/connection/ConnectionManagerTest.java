@@ -2,13 +2,20 @@ package com.welvalor.management.guishell.connection;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welvalor.management.guishell.GuiDriver;
 import com.welvalor.management.guishell.PanShell;
 import com.welvalor.management.guishell.util.EncryptUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,5 +60,27 @@ class ConnectionManagerTest {
             cm.removeConnection(HOST, PATH, "own-a", false);
             cm.removeConnection(HOST, PATH, "own-b", false);
         }
+    }
+
+    @Test
+    void aMasterPasswordChangedOrRemovedByAnotherCopyBlocksTheActions() throws Exception {
+        PanShell.readProps();
+        ConnectionManager cm = ConnectionManager.getInstance();
+        cm.setMasterPassword("m1", false);
+        cm.setUseMasterPassword(true);
+        cm.validateMasterPassword("m1");
+        assertFalse(ConnectionManager.checkMasterPasswordInvalid());
+
+        Preferences root = Preferences.userRoot().node(PanShell.getInstance().getPreferencesPath());
+        root.putByteArray("master", EncryptUtil.encodePassword("m2").getBytes(StandardCharsets.UTF_8));
+        assertGuardRefuses();
+        root.remove("master");
+        assertGuardRefuses();
+    }
+
+    private static void assertGuardRefuses() throws Exception {
+        CompletableFuture<Boolean> invalid = GuiDriver.later(ConnectionManager::checkMasterPasswordInvalid);
+        GuiDriver.click(GuiDriver.window(JDialog.class, "Master Password Incorrect", null), "OK");
+        assertTrue(invalid.get(10, TimeUnit.SECONDS));
     }
 }
