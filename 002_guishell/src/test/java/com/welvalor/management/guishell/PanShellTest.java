@@ -1,5 +1,8 @@
 package com.welvalor.management.guishell;
 
+import static com.welvalor.management.guishell.GuiDriver.call;
+import static com.welvalor.management.guishell.GuiDriver.edt;
+import static com.welvalor.management.guishell.GuiDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -26,13 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -98,6 +101,7 @@ class PanShellTest {
             if (bar.getMenu(i) != null)
                 menus.add(bar.getMenu(i).getText());
         assertEquals(List.of("File", "Edit", "Tools", "Help"), menus);
+        assertNotNull(call(() -> find(bar, JButton.class, b -> true)), "vendor logo button");
         assertEquals(1, call(shell.getTabs()::getTabCount));
         assertEquals("Add Connection", ((AbstractButton) call(() -> shell.getTabs().getTabComponentAt(0))).getText());
     }
@@ -334,27 +338,6 @@ class PanShellTest {
                 return found;
             Thread.sleep(100);
         }
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        while (!call(condition))
-            Thread.sleep(100);
-    }
-
-    static <T> T call(Callable<T> c) throws Exception {
-        List<T> result = new ArrayList<T>();
-        edt(() -> {
-            try {
-                result.add(c.call());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get(0);
-    }
-
-    static void edt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     /** For clicks that open a modal dialog. */

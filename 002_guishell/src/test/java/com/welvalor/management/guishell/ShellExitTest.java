@@ -39,7 +39,7 @@ class ShellExitTest {
         PanShell.main(new String[0]);
         FormDialog add = PanShellTest.window(FormDialog.class, d -> PanShellTest.find(d, LoginPanel.class, f -> true) != null);
         System.out.println("ADD DIALOG");
-        PanShellTest.edt(() -> PanShellTest.button(add, "Cancel").doClick());
+        GuiDriver.edt(() -> PanShellTest.button(add, "Cancel").doClick());
         PanConnectionMgr.getInstance().addConnection("127.0.0.1/egenpcd/one", (IPanConnection) Proxy.newProxyInstance(
                 ShellExitTest.class.getClassLoader(), new Class<?>[] { IPanConnection.class }, (pan, m, a) -> {
                     if (m.getName().equals("logout"))
