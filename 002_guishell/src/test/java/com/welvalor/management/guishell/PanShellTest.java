@@ -38,6 +38,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -48,6 +49,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -199,7 +201,25 @@ class PanShellTest {
         JFrame help = window(JFrame.class, f -> f != PanShell.frame);
         // The PCD shell's Getting Started is the Overview topic.
         waitFor(() -> find(help, JTextComponent.class, t -> t.getText().contains("This window manages one server")) != null);
+        // a link on a help page opens its topic as further help
+        JEditorPane page = call(() -> find(help, JEditorPane.class, p -> true));
+        edt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, null, "shell_getting_started.html")));
+        JFrame linked = window(JFrame.class, f -> f != PanShell.frame && f != help);
+        waitFor(() -> find(linked, JTextComponent.class, t -> t.getText().contains("each in its own tab")) != null);
         edt(help::dispose);
+        edt(linked::dispose);
+
+        // the PAN shell's form dialogs have a Help button that opens the form's topic
+        shell.getShellOptions().setProperty("gui.default", "egengui");
+        try {
+            FormDialog options = openOptions();
+            later(() -> button(options, "Help...").doClick());
+            JFrame topic = window(JFrame.class, f -> f != PanShell.frame && f.getTitle().equals("Options"));
+            edt(topic::dispose);
+            edt(() -> button(options, "Cancel").doClick());
+        } finally {
+            shell.getShellOptions().setProperty("gui.default", "egenpcd");
+        }
     }
 
     @Test
