@@ -271,6 +271,19 @@ class PanShellTest {
         }
     }
 
+    @Test
+    @Order(11)
+    void addIsRefusedAtTheTabLimit() throws Exception {
+        shell.getShellOptions().setProperty("max.connections", "" + (call(shell.getTabs()::getTabCount) - 1));
+        try {
+            later(menuItem("File", "Add Connection...")::doClick);
+            JDialog limit = window(JDialog.class, d -> "Connection Limit Reached".equals(d.getTitle()));
+            edt(() -> button(limit, "OK").doClick());
+        } finally {
+            shell.getShellOptions().setProperty("max.connections", "6");
+        }
+    }
+
     // ---- helpers
 
     static final Set<String> offline = ConcurrentHashMap.newKeySet();

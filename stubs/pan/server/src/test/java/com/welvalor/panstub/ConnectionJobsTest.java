@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +40,8 @@ import java.util.zip.ZipEntry;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -127,10 +131,25 @@ class ConnectionJobsTest {
 
     @Test
     @Order(2)
-    void wrongPasswordGivesNoTabAndSavesNothing() throws Exception {
+    void failedLoginsGiveNoTabAndSaveNothing() throws Exception {
         call(() -> new Login(host, "bob", "wrong")).go();
         waitFor(() -> !PanShell.getInstance().hasTab("127.0.0.1", PATH, "bob"));
         dispose(dialog("Login to 127.0.0.1"));
+        // a host where no server listens
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        call(() -> new Login("localhost:" + closed, "bob", "secret")).go();
+        waitFor(() -> status(dialog("Login to localhost")).contains("Connection refused"));
+        dispose(dialog("Login to localhost"));
+        assertFalse(PanShell.getInstance().hasTab("localhost", PATH, "bob"));
+        // the same user at the same host a second time: the tab and its connection stay
+        IPanConnection first = PanConnectionMgr.getInstance().getPanConnection(key);
+        call(() -> new Login(host, "admin", "secret")).go();
+        waitFor(() -> status(dialog("Login to 127.0.0.1")).contains("already managing user admin at host 127.0.0.1"));
+        dispose(dialog("Login to 127.0.0.1"));
+        assertSame(first, PanConnectionMgr.getInstance().getPanConnection(key));
 
         assertNull(PanConnectionMgr.getInstance().getPanConnection("127.0.0.1/" + PATH + "/bob"));
         assertEquals(1, ConnectionManager.getInstance().getConnections().size());
@@ -235,6 +254,16 @@ class ConnectionJobsTest {
             int i = tabs.getTabIndexByKey(key);
             return i < 0 ? null : tabs.getComponentAt(i);
         });
+    }
+
+    /** The texts the dialog shows, joined. */
+    static String status(Component c) {
+        StringBuilder text = new StringBuilder(c instanceof JLabel ? ((JLabel) c).getText() + "\n"
+                : c instanceof JProgressBar ? ((JProgressBar) c).getString() + "\n" : "");
+        if (c instanceof java.awt.Container)
+            for (Component child : ((java.awt.Container) c).getComponents())
+                text.append(status(child));
+        return text.toString();
     }
 
     static JDialog dialog(String title) throws Exception {
