@@ -86,7 +86,8 @@ public class EgenButtonPanel extends JPanel
             int height = (int)button.getPreferredSize().getHeight();
             // Width is text plus 12, plus the icon, plus an 8-pixel gap. For example, 40-pixel
             // text with a 16-pixel icon gives 76.
-            button.setPreferredSize(new Dimension(titleWidth + iconWidth + 8, height));
+            // Never narrower than the look and feel's own size, whose margins may exceed that gap.
+            button.setPreferredSize(new Dimension(Math.max(titleWidth + iconWidth + 8, (int) button.getPreferredSize().getWidth()), height));
 
             // maxWidth tracks text width only, so when min is 0 icon buttons can stay wider than
             // the others.
