@@ -371,7 +371,7 @@ public abstract class BaseDialog
     protected void okActionPerformed(ActionEvent ae)
     {
     	// After one successful commit, a second OK press only disposes the dialog and does not run
-    	// okAction again.
+    	// okAction again; a violated constraint is no commit.
     	if (isCommitSuccess)
     	{
     		dispose();
@@ -388,9 +388,9 @@ public abstract class BaseDialog
         }
         catch(ConstraintsViolatedException e)
         {
-        	// The constraint failure is swallowed, and the flag is still set, so the next OK press
-        	// disposes the dialog without retrying okAction.
-        	isCommitSuccess = true;/* we have to set the true*/
+        	// The dialog stays and shows the failure; the next OK press tries okAction again.
+        	isCommitSuccess = false;
+        	EgenDialog.error(this, getTitle(), e.getMessage());
         	return;
         }
         finally

@@ -63,9 +63,9 @@ public class ChangeEventAdapter
      */
     public synchronized void fireChangeEvent( ChangeEvent event )
     {
-        // Listeners run while the lock is held; one that adds or removes a listener on the same
-        // thread during dispatch will cause ConcurrentModificationException.
-        for( ChangeListener listener :  listeners )
+        // Listeners run while the lock is held, over a copy, so one may add or remove a listener
+        // on the same thread during dispatch.
+        for( ChangeListener listener :  new ArrayList< ChangeListener >( listeners ) )
         {
             listener.stateChanged( event );
         }

@@ -201,26 +201,26 @@ public class EgenHtmlBrowser extends EgenPanelNews {
     }
 
     /**
-     * Moves one entry back in the history; at the first entry, or when the current page is not
-     * recorded, the index goes out of range and nothing happens.
+     * Moves one entry back in the history; at the first entry, or when no page is shown yet,
+     * nothing happens.
      */
     public void goBack() {
-        URL currentUrl = browser.getPage();
-        int pageIndex = pageList.indexOf(currentUrl.toString());
         try {
+            URL currentUrl = browser.getPage();
+            int pageIndex = pageList.indexOf(currentUrl.toString());
             showPage(new URL(pageList.get(pageIndex - 1)));
         } catch (Exception e) {
         }
     }
 
     /**
-     * Moves one entry forward in the history; at the last entry the index goes out of range and
+     * Moves one entry forward in the history; at the last entry, or when no page is shown yet,
      * nothing happens.
      */
     public void goForward() {
-        URL currentUrl = browser.getPage();
-        int pageIndex = pageList.indexOf(currentUrl.toString());
         try {
+            URL currentUrl = browser.getPage();
+            int pageIndex = pageList.indexOf(currentUrl.toString());
             showPage(new URL(pageList.get(pageIndex + 1)));
         } catch (Exception e) {
         }

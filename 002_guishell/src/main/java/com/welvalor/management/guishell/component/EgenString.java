@@ -565,7 +565,8 @@ public class EgenString extends JPanel implements Validatable {
 		@Override
 		public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
 		    throws BadLocationException {
-		    if (stringCharsValid(text)) {
+		    // null text only removes, as setText(null) clears the field
+		    if (text == null || stringCharsValid(text)) {
 			super.replace(fb, offset, length, text, attrs);
 		    }
 		}

@@ -17,6 +17,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,16 +193,11 @@ public class EgenUtil {
     }
 
     /**
-     * Overwrites the file. Any failure is swallowed, so the caller cannot tell whether the write
-     * happened. An exception from write skips close.
+     * Overwrites the file. A failure reaches the caller, and the file is closed either way.
      */
-    public static void saveFile(String filename, String message) {
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(filename));
+    public static void saveFile(String filename, String message) throws IOException {
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
             out.write(message);
-            out.close();
-        } catch (Exception e) {
-            // ignore
         }
     }
 

@@ -555,6 +555,7 @@ public class ConnectionManager {
 		}
 				
 		// second if allowed add to the history
+		String prevKey = ipAddr+","+path+","+user;
 		if (getSaveHistory()) {
 			// History keys are tried from shortest to longest: ip, then "ip,path", then
 			// "ip,path,". An older, shorter key is reused when it already exists.
@@ -587,6 +588,7 @@ public class ConnectionManager {
 			if (uuid != null) {
 				savedConnection.put(CONN_KEY_UUID, uuid);
 			}
+			prevKey = savedConnection.name();
 		}
 		
 		// trim the old 
@@ -597,9 +599,8 @@ public class ConnectionManager {
 		} catch (Exception e1) {
 		}
 
-		// The previous-host key is "ip,path" without the user, so getPrevConnection finds it only
-		// when a history node exists under that shorter key.
-		setPrevHostAddress(ipAddr+","+path);
+		// The previous-host key is the history node's own key, so getPrevConnection finds it.
+		setPrevHostAddress(prevKey);
 		flush();
 	}
 	

@@ -13,7 +13,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.security.DigestOutputStream;
+import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -21,6 +24,8 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 public class JarManager {
 
@@ -112,7 +117,12 @@ public class JarManager {
   private Socket getSocket(URL url) throws Exception {
     int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
     if ("https".equals(url.getProtocol())) {
-      return HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(url.getHost(), port);
+      SSLSocket socket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(url.getHost(), port);
+      // the certificate must name the host, as HttpsURLConnection checks it
+      SSLParameters params = socket.getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      socket.setSSLParameters(params);
+      return socket;
     }
     return new Socket(url.getHost(), port);
   }
@@ -156,13 +166,27 @@ public class JarManager {
           }
         }
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-          char[] buffer = new char[size];
-          while (size > 0) {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        try (OutputStream out = new DigestOutputStream(new FileOutputStream(file), digest)) {
+          // without a Content-Length the jar ends where the server closes the connection
+          boolean toEnd = size == -1;
+          char[] buffer = new char[toEnd ? 8192 : size];
+          while (toEnd || size > 0) {
             int len = in.read(buffer);
+            if (len == -1) {
+              if (toEnd) {
+                break;
+              }
+              throw new IOException("Connection closed before the end of " + jarName);
+            }
             out.write(new String(buffer, 0, len).getBytes("ISO-8859-1"));
             size -= len;
           }
+        }
+        // a jar that is not the one the server listed is never kept
+        if (!md5.equalsIgnoreCase(HexFormat.of().formatHex(digest.digest()))) {
+          file.delete();
+          throw new IOException("Checksum mismatch for " + jarName);
         }
       }
     }

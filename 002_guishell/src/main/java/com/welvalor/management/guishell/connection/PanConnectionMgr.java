@@ -46,7 +46,8 @@ public class PanConnectionMgr {
         } else if (inport != 0) {
             protocols = new String[] { "http", "https" };
         } else {
-            protocols = new String[] { "https", "http" };
+            // no silent fall back to plain HTTP: only a port that the user names may speak it
+            protocols = new String[] { "https" };
         }
         for (String protocol: protocols) {
             int[] ports = null;

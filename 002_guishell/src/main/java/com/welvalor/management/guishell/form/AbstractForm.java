@@ -256,8 +256,8 @@ abstract public class AbstractForm extends JPanel implements Form, HierarchyList
     public void multiCallResultsMessage(String errMsg, List<String> errors, String warnMsg, List<String> warnings)
     {
         String msg = formatMultiCallResultsMessage(errMsg, errors, warnMsg, warnings);
-    boolean hasErrors = errors.size() > 0;
-    boolean hasWarnings = warnings.size() > 0;
+    boolean hasErrors = errors != null && errors.size() > 0;
+    boolean hasWarnings = warnings != null && warnings.size() > 0;
         if( msg.length() > 0 ) {
             if(hasErrors) {
                 error(msg);

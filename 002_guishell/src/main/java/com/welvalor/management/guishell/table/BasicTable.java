@@ -438,9 +438,13 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
         // remove selected items from the data source
         List<E> rowItemList = new ArrayList<E>();
         int[] selectedIndices = getSelectedRows();
+        // in model rows, so the rows a filter hides are kept too
+        for (int j=0; j<selectedIndices.length; j++) {
+            selectedIndices[j] = TableModelWrapperUtils.getActualRowAt(getModel(), selectedIndices[j]);
+        }
 
         // add row if it is not in the selected idx list
-        for (int i=0; i<getRowCount(); i++) {
+        for (int i=0; i<myModel.getRowCount(); i++) {
             boolean found = false;
             for (int j : selectedIndices) {
                 if (i==j) {
@@ -450,7 +454,7 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
             }
 
             if (!found) {
-                rowItemList.add(this.getTheActualRowAt(i));
+                rowItemList.add(myModel.getItemAt(i));
             }
         }
         
@@ -1366,10 +1370,10 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
 
         boolean dot = false;
         boolean set = false;
-        // Each cell's text is split into a non-digit prefix, a number, and a suffix. The prefix
-        // and suffix of the first matching row are reused for the total. For example, "$3.50" and
-        // "$1.25" give "$4.75".
-        Pattern p = Pattern.compile("([^\\d]*)([\\d.]+)(.*)");
+        // Each cell's text is split into a non-digit prefix, a number with its minus sign and
+        // grouping commas, and a suffix. The prefix and suffix of the first number are reused for
+        // the total. For example, "$3.50" and "$1.25" give "$4.75".
+        Pattern p = Pattern.compile("([^\\d]*?)(-?[\\d.,]+)(.*)");
         for (int x = 0; x < model.getRowCount(); x++) {
             int row = TableModelWrapperUtils.getActualRowAt(model, x);
             // This reads myModel by the row from getActualRowAt. With several wrappers the result
@@ -1377,7 +1381,7 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
             String value = String.valueOf(myModel.getValueAt(row, col));
             Matcher m = p.matcher(value);
             if (m.matches()) {
-                sum += Double.parseDouble(m.group(2));
+                sum += Double.parseDouble(m.group(2).replace(",", ""));
                 if (!set) {
                     set = true;
                     // If the first matching value has a dot, the total is printed with two

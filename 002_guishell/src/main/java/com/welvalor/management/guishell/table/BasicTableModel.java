@@ -101,11 +101,15 @@ extends DefaultUndoableTableModel implements RowTableModel<E>,
 	 * Sets the list of data
 	 */
 	public void setData (E [] data) {
-		// Clears the current list in place, which also empties any list passed to setDataList. On
-		// null data it returns before firing, so listeners are not told about the cleared rows.
+		// Clears the current list in place, which also empties any list passed to setDataList; after
+		// setDataList(null) a new list is made. Null data leaves no rows, and listeners are told.
+		if (dataList == null)
+			dataList = new ArrayList();
 		dataList.clear();
-		if (data == null)
+		if (data == null) {
+			fireTableDataChanged();
 			return;
+		}
 		
 		for (E e : data) {
 			dataList.add (e);

@@ -81,6 +81,10 @@ public class CheckboxSelectionTable<E>
                 int row = rowAtPoint(me.getPoint());
                 if (shiftDown && blockStart > -1)
                 {
+                    // A click below the last row ends the range just past it, so the last row is
+                    // in the range.
+                    if (row == -1)
+                        row = getRowCount();
                     // Order the two clicks so blockStart is the smaller view row; rows 3 and 7
                     // give blockStart 3 and blockEnd 7.
                     int blockEnd = blockStart < row ? row : blockStart;

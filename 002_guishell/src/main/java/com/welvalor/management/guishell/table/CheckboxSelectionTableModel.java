@@ -118,8 +118,10 @@ public class CheckboxSelectionTableModel<E>
     public void setData(E[] data)
     {
         java.util.List<CheckTableRowItem<E>> itemList = new ArrayList<CheckTableRowItem<E>>();
-        for (E dataItem : data)
-            itemList.add(new CheckTableRowItem<E>(dataItem));
+        // no data leaves no rows, as in the base model
+        if (data != null)
+            for (E dataItem : data)
+                itemList.add(new CheckTableRowItem<E>(dataItem));
         // Items are wrapped before they reach the base model, so base data is always row wrappers.
         super.setData((E[]) itemList.toArray(new CheckTableRowItem[0]));
     }
@@ -136,8 +138,9 @@ public class CheckboxSelectionTableModel<E>
     public void setDataList(java.util.List<E> dataList)
     {
         java.util.List<CheckTableRowItem<E>> itemList = new ArrayList<CheckTableRowItem<E>>();
-        for (E dataItem : dataList)
-            itemList.add(new CheckTableRowItem<E>(dataItem));
+        if (dataList != null)
+            for (E dataItem : dataList)
+                itemList.add(new CheckTableRowItem<E>(dataItem));
         super.setDataList((java.util.List<E>) itemList);
     }
 
@@ -164,11 +167,17 @@ public class CheckboxSelectionTableModel<E>
         FilterableTableModel model = (FilterableTableModel)TableModelWrapperUtils.getActualTableModel(table.getModel(), FilterableTableModel.class);
         int filteredRowCount = model.getRowCount();
         int modelRowCount = getDataList().size();
+        // One question for all rows, not one per row; refused, no row changes.
+        boolean nag = nagOnDeselect;
+        if (!state && nag && !EgenDialog.doYesNoQuestionPopup(getDialogWindow(table), "Acknowledge Action", nagDeselectMsg))
+            return false;
+        nagOnDeselect = false;
         for (int row = 0; row < filteredRowCount; row++)
         {
             if (isCellEditable(row, 0))
                 model.setValueAt(state, row, 0);
         }
+        nagOnDeselect = nag;
         fireTableDataChanged();
         // True only when checking and no row was filtered out.
         return state && filteredRowCount == modelRowCount;

@@ -150,13 +150,18 @@ class DialogsTest {
             return true;
         });
         JDialog d = window(JDialog.class, "Rename", null);
-        click(d, "OK");
-        waitFor(() -> r.okRuns.get() == 1);
-        // a violated constraint keeps the dialog up; the next OK closes it without a second try
-        assertTrue(call(r::isShowing));
-        click(d, "OK");
+        // a violated constraint keeps the dialog up and shows why; the next OK tries again
+        for (int run = 1; run <= 2; run++) {
+            click(d, "OK");
+            JDialog err = window(JDialog.class, "Rename", PANE);
+            assertEquals(List.of("name taken"), lines(err));
+            click(err, "OK");
+            waitFor(() -> !err.isDisplayable());
+            assertEquals(run, r.okRuns.get());
+            assertTrue(call(r::isShowing));
+        }
+        click(d, "Cancel");
         assertTrue(shown.get(10, TimeUnit.SECONDS));
-        assertEquals(1, r.okRuns.get());
         assertFalse(call(r::isDisplayable));
 
         RenameDialog c = call(RenameDialog::new);

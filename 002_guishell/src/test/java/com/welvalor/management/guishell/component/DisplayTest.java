@@ -8,6 +8,7 @@ import static com.welvalor.management.guishell.GuiDriver.waitFor;
 import static com.welvalor.management.guishell.GuiDriver.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvalor.management.guishell.actions.EgenAction;
@@ -15,6 +16,7 @@ import com.welvalor.management.guishell.resources.icons.ImageMgr;
 import com.welvalor.management.guishell.util.GuiUtilities;
 
 import java.awt.EventQueue;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,8 +81,17 @@ class DisplayTest {
         edt(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, url, href)));
     }
 
+    static AbstractButton button(EgenHtmlBrowser b, String tip) throws Exception {
+        return call(() -> find(b, AbstractButton.class, x -> tip.equals(x.getToolTipText())));
+    }
+
     @Test
     void htmlBrowserFollowsALinkAndGoesBackAndForward(@TempDir Path dir) throws Exception {
+        // with no page shown yet there is nowhere to go
+        EgenHtmlBrowser empty = call(() -> new EgenHtmlBrowser("Help", null));
+        edt(button(empty, "Back")::doClick);
+        edt(button(empty, "Foward")::doClick);
+
         Path second = Files.writeString(dir.resolve("second.html"), "<html><body><p>Second page</p></body></html>");
         URL secondUrl = second.toUri().toURL();
         Path first = Files.writeString(dir.resolve("first.html"),
@@ -90,8 +101,8 @@ class DisplayTest {
 
         activate(b.getEditor(), secondUrl, secondUrl.toString());
         assertTrue(call(() -> b.getHtml().contains("Second page")));
-        AbstractButton back = call(() -> find(b, AbstractButton.class, x -> "Back".equals(x.getToolTipText())));
-        AbstractButton forward = call(() -> find(b, AbstractButton.class, x -> "Foward".equals(x.getToolTipText())));
+        AbstractButton back = button(b, "Back");
+        AbstractButton forward = button(b, "Foward");
         edt(back::doClick);
         assertTrue(call(() -> b.getHtml().contains("First page")));
         // at the first page there is nothing further back
@@ -99,6 +110,13 @@ class DisplayTest {
         assertTrue(call(() -> b.getHtml().contains("First page")));
         edt(forward::doClick);
         assertTrue(call(() -> b.getHtml().contains("Second page")));
+    }
+
+    @Test
+    void saveFileReportsAWriteThatFailed(@TempDir Path dir) throws Exception {
+        EgenUtil.saveFile(dir.resolve("saved.txt").toString(), "text");
+        assertEquals("text", Files.readString(dir.resolve("saved.txt")));
+        assertThrows(IOException.class, () -> EgenUtil.saveFile(dir.resolve("no/such/folder.txt").toString(), "text"));
     }
 
     @Test

@@ -13,6 +13,9 @@ import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 import org.junit.jupiter.api.Test;
 
 /** The validated input fields as a form uses them: AbstractForm asks isFieldValid and isComplexValid. */
@@ -53,6 +56,21 @@ class ValidatedFieldsTest {
         digits.textField.replaceSelection("34");
         assertEquals("1234", digits.getValue());
         assertTrue(digits.isFieldValid());
+
+        // a listener may remove itself while notified, and the others are still told
+        List<String> seen = new ArrayList<String>();
+        digits.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                seen.add("once");
+                digits.removeChangeListener(this);
+            }
+        });
+        digits.addChangeListener(e -> seen.add("always"));
+        digits.setValue("56");
+        assertEquals(List.of("once", "always"), seen);
+        // the filter lets a clear through
+        digits.setValue(null);
+        assertEquals("", digits.textField.getText());
     }
 
     @Test

@@ -53,6 +53,8 @@ class ConnectionHistoryTest {
         // The seed without a timestamp goes first, then the oldest login.
         expected.remove("u0@127.0.0.1/egengui");
         assertEquals(expected, history(cm));
+        // the last login is the one the Add dialog offers first
+        assertEquals("u10", cm.getPrevConnection().user);
         assertEquals("pw", cm.getPreviousConnections().get(0).password);
 
         // Closing a tab keeps its history (moved to the top) or drops it.

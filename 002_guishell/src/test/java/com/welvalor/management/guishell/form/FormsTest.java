@@ -17,6 +17,7 @@ import com.welvalor.management.guishell.component.EgenStyle;
 import com.welvalor.management.guishell.component.EgenString;
 import com.welvalor.management.guishell.component.StatusBar;
 import com.welvalor.management.guishell.form.progress.ProgressDialog;
+import com.welvalor.management.guishell.form.progress.ProgressPanel;
 import com.welvalor.management.guishell.resources.icons.ImageMgr;
 
 import java.awt.BorderLayout;
@@ -121,6 +122,14 @@ class FormsTest {
         NameForm f = call(NameForm::new);
         edt(() -> f.name.setValue("bob"));
         FormDialog d = show(f);
+        // a server call that only warned passes no error list
+        later(() -> {
+            f.multiCallResultsMessage(null, null, null, List.of("Disk almost full"));
+            return true;
+        });
+        JDialog warn = window(JDialog.class, "New Name", c -> c instanceof JOptionPane);
+        click(warn, "OK");
+        waitFor(() -> !warn.isDisplayable());
         click(d, "Cancel");
         waitFor(() -> !d.isDisplayable());
         assertNull(f.saved);
@@ -193,5 +202,13 @@ class FormsTest {
         assertTrue(call(() -> b.getValue() == 100 && b.isStringPainted() && b.getForeground().equals(EgenStyle.getTaskFailedColor())));
         click(d, "Close");
         waitFor(() -> !d.isDisplayable());
+
+        // a bar with a larger range is full once complete
+        ProgressPanel big = call(ProgressPanel::new);
+        edt(() -> {
+            big.setMaximum(250);
+            big.setComplete();
+        });
+        assertEquals(250, (int) call(() -> big.getProgressBar().getValue()));
     }
 }

@@ -10,9 +10,13 @@ import com.welvalor.management.guishell.PanShell;
 import com.welvalor.management.guishell.resources.icons.ImageMgr;
 import com.welvalor.management.guishell.resources.messages.MessagesBundle;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.MissingResourceException;
 
+import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +43,15 @@ class IconsAndMessagesTest {
         assertThrows(RuntimeException.class, () -> ImageMgr.getByFilename("egen:NOSUCH", 16));
         byte[] png = ImageMgr.getImageFileBytes("egen:UNKNOWN");
         assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
+    }
+
+    @Test
+    void aFileImageAskedForAtASizeFirstIsResizedToIt() throws Exception {
+        // a 32 pixel picture beside the shell's code base
+        File png = new File(new URL(PanShell.getCodeBase(true) + "/sized.png").toURI());
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", png);
+        assertEquals(16, ImageMgr.getByFilename("sized.png", 16).getIconWidth());
+        assertEquals(32, ImageMgr.getByFilename("sized.png", -1).getIconWidth());
     }
 
     @Test

@@ -7,14 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -24,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.jidesoft.grid.QuickTableFilterField;
+import com.welvalor.management.guishell.GuiDriver;
 
 /**
  * CheckboxSelectionTable over a CheckboxSelectionTableModel of three items, shown in a frame: header sort, auto
@@ -71,12 +77,13 @@ class CheckboxSelectionTableTest {
     final String[] carol = {"carol", "fruit"};
     final String[] alice = {"alice", "veg"};
     final String[] bob = {"bob", "fruit"};
+    Model model;
     CheckboxSelectionTable<String[]> table;
     JFrame frame;
 
     void show(boolean hasFilter) throws Exception {
         onEdt(() -> {
-            Model model = new Model();
+            model = new Model();
             model.enableColumnSelect(true);
             table = new CheckboxSelectionTable<>(model);
             table.setData(new String[][] {carol, alice, bob});
@@ -92,7 +99,9 @@ class CheckboxSelectionTableTest {
     void close() throws Exception {
         onEdt(() -> {
             MenuSelectionManager.defaultManager().clearSelectedPath();
-            frame.dispose();
+            if (frame != null) {
+                frame.dispose();
+            }
         });
     }
 
@@ -161,6 +170,79 @@ class CheckboxSelectionTableTest {
             assertEquals(bob, table.getTheActualRowAt(0));
             field.setText("");
             assertEquals(3, table.getRowCount());
+        });
+    }
+
+    @Test
+    void removingTheSelectedRowKeepsTheRowsTheFilterHides() throws Exception {
+        show(true);
+        onEdt(() -> {
+            QuickTableFilterField field = find(frame.getContentPane());
+            field.setText("BO");
+            table.setRowSelectionInterval(0, 0);
+            table.getSelectedItems(true);
+            field.setText("");
+            assertEquals(Arrays.asList(carol, alice), table.getDataList());
+        });
+    }
+
+    void shiftPress(int y) {
+        Rectangle cell = table.getCellRect(0, 1, true);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.SHIFT_DOWN_MASK, cell.x + 5, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void shiftClicksOnARowAndBelowTheLastRowCheckTheRowsBetween() throws Exception {
+        show(false);
+        onEdt(() -> {
+            shiftPress(table.getCellRect(0, 1, true).y + 2);
+            shiftPress(table.getCellRect(2, 1, true).y + table.getRowHeight() * 2);
+            assertEquals(Arrays.asList(alice, bob), table.getSelectedItems());
+        });
+    }
+
+    @Test
+    void deselectingAllAsksOnceWhenTheModelNags() throws Exception {
+        show(false);
+        onEdt(() -> {
+            table.setSelectAll(true);
+            model.setNagDeselect(true, "Clear the choices?");
+        });
+        CompletableFuture<Boolean> all = GuiDriver.later(() -> table.setSelectAll(false));
+        GuiDriver.click(GuiDriver.window(JDialog.class, "Acknowledge Action", null), "Yes");
+        assertFalse(all.get(10, TimeUnit.SECONDS));
+        onEdt(() -> assertEquals(Collections.emptyList(), table.getSelectedItems()));
+    }
+
+    /** a plain table of one-value rows */
+    static class Rows extends BasicTableModel<String[]> {
+        Rows() {
+            super(new String[] {"Amount"});
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            return ((String[]) dataList.get(row))[column];
+        }
+    }
+
+    @Test
+    void sumAddsNegativeAndGroupedAmountsAndNoDataEmptiesTheTable() throws Exception {
+        onEdt(() -> {
+            Rows rows = new Rows();
+            BasicTable<String[]> amounts = new BasicTable<>(rows);
+            amounts.setData(new String[][] {{"$1,000.50"}, {"$-0.50"}, {"$5.00"}});
+            JLabel sum = new JLabel();
+            amounts.linkSum(sum, null, "Total", 0);
+            assertEquals("Total ($1005.00)", sum.getText());
+            // listeners hear of the emptied table
+            amounts.setData(null);
+            assertEquals(0, amounts.getRowCount());
+            assertFalse(sum.isVisible());
+            rows.setDataList(null);
+            amounts.setData(new String[][] {{"7"}});
+            assertEquals("Total (7)", sum.getText());
         });
     }
 

@@ -127,6 +127,9 @@ class ConnectionJobsTest {
         Connection saved = only(ConnectionManager.getInstance().getConnections());
         assertEquals(server.getUuid(), saved.uuid);
         assertEquals("admin", only(ConnectionManager.getInstance().getPreviousConnections()).user);
+        // a path after the host is the one logged in to, else the default one
+        assertEquals("egengui", call(() -> new Login("127.0.0.1/egengui", "admin", "secret").getPath()));
+        assertEquals(PATH, call(() -> new Login(host, "admin", "secret").getPath()));
     }
 
     @Test

@@ -133,7 +133,9 @@ public class LoginPanel extends AbstractForm {
    public void loadForm(Object object) {
       if (object != null) {
          Connection connection = (Connection) object;
-         hostAddress.setSelectedItem(connection.ipAddr);
+         // a path other than the default one stays in the field, as in the history list
+         hostAddress.setSelectedItem(connection.ipAddr
+               + (PanShell.get("gui.default").equals(connection.path) ? "" : "/" + connection.path));
          username.setValue(connection.user);
          password.setValue(connection.password);
       }
@@ -362,6 +364,12 @@ public class LoginPanel extends AbstractForm {
                      if (isCanceled()) {
                         setCanceled();
                      }
+                     // a canceled login, or one with no connection, leaves no tab that this
+                     // attempt created
+                     if (isCanceled() || pan == null) {
+                        if (!hasTab)
+                           PanShell.getInstance().removeTab(host, path, user);
+                     }
                   }
                   catch (Throwable exp) {
                      String message = exp.getMessage();
@@ -436,11 +444,11 @@ public class LoginPanel extends AbstractForm {
 
 
    /**
-    * The argument is ignored; every caller gets the "gui.default" setting, so getPath and login
-    * always use the same path.
+    * The given path, or the "gui.default" setting when none is given; getPath and login both use
+    * it, so they agree.
     */
    private String getRealPath(String path) {
-      return PanShell.get("gui.default");
+      return path == null ? PanShell.get("gui.default") : path;
    }
 
 
@@ -480,8 +488,8 @@ public class LoginPanel extends AbstractForm {
 
       // remove path from host
       String path = null;
-      // Only the first two "/" tokens are read, so "h/a/b" keeps path "a" and drops "b"; the path
-      // is then replaced by getRealPath anyway.
+      // Only the first two "/" tokens are read, so "h/a/b" keeps path "a" and drops "b"; no path
+      // gives the default one through getRealPath.
       if (host.contains("/")) {
          StringTokenizer st = new StringTokenizer(host, "/");
          host = st.nextToken();

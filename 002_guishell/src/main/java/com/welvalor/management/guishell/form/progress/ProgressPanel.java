@@ -180,7 +180,7 @@ public class ProgressPanel
 	 */
 	public void setComplete ()
 	{
-		progressBar.setValue(100);
+		progressBar.setValue(progressBar.getMaximum());
 	}
 	
 	/**

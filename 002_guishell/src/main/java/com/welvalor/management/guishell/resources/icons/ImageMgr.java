@@ -514,6 +514,9 @@ public enum ImageMgr {
 		}
 		if (icon == null) {
 			System.out.println("No Icon for " + filename);
+		} else if (size != -1) {
+			// the file has its own size; a requested size is made by resizing it
+			icon = resize(icon, size);
 		}
 		// Stored even when icon is null, so the "No Icon" message is printed only on the first
 		// miss for a given size and file.
