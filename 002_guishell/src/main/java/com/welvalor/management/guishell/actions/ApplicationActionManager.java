@@ -19,6 +19,7 @@ import com.welvalor.management.guishell.util.PreferencesManager;
 import java.awt.Color;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -240,7 +241,7 @@ public class ApplicationActionManager {
 
                 // a list to keep track of all hosts that failed to login for
                 // some reason
-                List<String> failedLogin = new ArrayList<String>();
+                List<String> failedLogin = Collections.synchronizedList(new ArrayList<String>());
 
                 // Counts both exceptions and unreachable hosts; only exceptions also add to
                 // failedLogin, so this counter alone decides whether the dialog closes.

@@ -254,11 +254,12 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
     }
 
     /*
-     * Does nothing; listeners stay on the base field.
+     * Removes the listener from the base field, where addChangeListener put it.
      */
 
     @Override
     public void removeChangeListener(final ChangeListener listener) {
+        editor.removeChangeListener(listener);
     }
 
 }

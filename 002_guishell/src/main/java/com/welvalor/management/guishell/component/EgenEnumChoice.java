@@ -39,7 +39,7 @@ public class EgenEnumChoice extends JComboBox {
             public void actionPerformed(final ActionEvent e) {
                 if (changeListeners.hasChangeListeners()) {
                     // Any selection or edit action on the combo is forwarded as a change event.
-                    changeListeners.fireChangeEvent(this);
+                    changeListeners.fireChangeEvent(EgenEnumChoice.this);
                 }
 
             }
@@ -107,8 +107,8 @@ public class EgenEnumChoice extends JComboBox {
 
         final String selected = this.getSelectedChoice();
         for (int i = 0; i < choices.length; i++) {
-            // Throws if nothing is selected while choices exist.
-            if (selected.equals(choices[i])) {
+            // Nothing selected matches no choice.
+            if (selected != null && selected.equals(choices[i])) {
                 return i;
             }
         }

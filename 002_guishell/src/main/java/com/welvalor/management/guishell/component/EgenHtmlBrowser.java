@@ -234,13 +234,13 @@ public class EgenHtmlBrowser extends EgenPanelNews {
             // Open a connection to a URL and read it into a string.
             StringBuilder out = new StringBuilder();
             // The content is always decoded as UTF-8, whatever charset the server declares.
-            BufferedReader in = new BufferedReader(new InputStreamReader(pageUrl.openStream(), "UTF-8"));
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                // readLine drops line breaks, so lines are joined without any separator.
-                out.append(inputLine);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(pageUrl.openStream(), "UTF-8"))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    // readLine drops line breaks, so each line gets its own back.
+                    out.append(inputLine).append('\n');
+                }
             }
-            in.close();
 
             setOutput(out.toString());
             gotoTop();

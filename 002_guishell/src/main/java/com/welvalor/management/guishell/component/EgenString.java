@@ -175,7 +175,7 @@ public class EgenString extends JPanel implements Validatable {
 		public void removeUpdate(DocumentEvent e) {
 		    // setText clears the old text before inserting the new text. While textSetting is set,
 		    // that intermediate removal neither validates nor notifies. The insert that follows
-		    // does both.
+		    // does both, or setText itself when nothing is inserted.
 		    if (!textSetting) {
 			validateValue();
 			updateListeners(e);
@@ -536,11 +536,15 @@ public class EgenString extends JPanel implements Validatable {
     public void setText(String t) {
 	// The flag must be reset before validateValue. Otherwise later user deletions would be
 	// ignored.
+	// A clear has no insert to follow the quiet removal, so listeners are told here.
+	boolean clearing = (t == null || t.length() == 0) && textField.getDocument().getLength() > 0;
 	textSetting = true; // workaround for setText insist on firing document
 	// events with delete range > 0
 	textField.setText(t);
 	textSetting = false;
 	validateValue();
+	if (clearing)
+	    updateListeners(null);
     }
 
     public void setAllowedCharacters(String allowedChars) {

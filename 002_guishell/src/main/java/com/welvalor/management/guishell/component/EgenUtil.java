@@ -96,11 +96,11 @@ public class EgenUtil {
     }
 
     /**
-     * Masking with 0x00FFFFFF drops the alpha byte. Integer.toHexString writes no leading zeros,
-     * so pure blue gives "#FF", not "#0000FF".
+     * Masking with 0x00FFFFFF drops the alpha byte. Six digits always, so pure blue gives
+     * "#0000FF".
      */
     public static String toHtmlColor(Color color) {
-        return "#" + Integer.toHexString(color.getRGB() & 0x00FFFFFF).toUpperCase();
+        return String.format("#%06X", color.getRGB() & 0x00FFFFFF);
     }
 
     /**
@@ -437,6 +437,7 @@ public class EgenUtil {
         Graphics2D gradient2d = (Graphics2D) comp.getGraphics();
         gradient2d.setPaint(paint);
         gradient2d.fillRect(0, 0, comp.getWidth(), comp.getHeight());
+        gradient2d.dispose();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.welvalor.management.guishell.component.ChangeEventAdapter;
 import com.welvalor.management.guishell.component.EgenStyle;
 import com.welvalor.management.guishell.component.validation.Validatable;
 import com.welvalor.management.guishell.resources.help.HelpMgr;
+import com.welvalor.management.guishell.resources.icons.ImageMgr;
 import com.welvalor.management.guishell.resources.messages.MessagesBundle;
 import com.welvalor.management.guishell.util.GuiUtilities;
 import com.jidesoft.swing.MultilineLabel;
@@ -60,6 +61,8 @@ abstract public class AbstractForm extends JPanel implements Form, HierarchyList
                     initAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // the form shows the failure instead of its half-loaded fields
+                    doErrorForm(ImageMgr.DIALOG_ERROR.getMediumIcon(), e.getMessage());
                 }
             }
         });

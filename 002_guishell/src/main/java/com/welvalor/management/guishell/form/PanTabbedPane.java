@@ -40,7 +40,8 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 	 * stored.
 	 */
 	private final Map<String,Component> panKeys = Collections.synchronizedMap(new HashMap<String,Component>());
-	private final Map<Integer,String> titleCache = Collections.synchronizedMap(new HashMap<Integer,String>());	
+	// keyed by tab panel, so a title stays with its tab when tabs are removed or moved
+	private final Map<Component,String> titleCache = Collections.synchronizedMap(new HashMap<Component,String>());	
 
     private EgenButton addPanButton;
 
@@ -97,8 +98,7 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 		}
 		
 		panKeys.put(panKey, panel);
-		// Indexes shifted by the insert are not updated in the title cache.
-		titleCache.put(idx, panName);
+		titleCache.put(panel, panName);
 		setClosableAt(idx, panName);
 		return idx;
 	}
@@ -201,10 +201,10 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 	public void setTitleAt(int tabIdx, String title) {
 		// A null title is always stored and passed through; only a repeat of a non‑null cached
 		// title is skipped.
-		if (title != null && title.equals(titleCache.get(tabIdx))) {
+		if (title != null && title.equals(titleCache.get(getComponentAt(tabIdx)))) {
 		    return;
 		}
-		titleCache.put(tabIdx, title);
+		titleCache.put(getComponentAt(tabIdx), title);
 
         super.setTitleAt(tabIdx, title);
 	}
@@ -212,9 +212,7 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 	public void removeTabAt(int index, boolean closeConn) {
 		Component panel = getComponentAt(index);
 		removeOnlyTabAt(index);
-		// Only the removed index is dropped from the title cache; entries for later tabs keep
-		// their old indexes.
-		titleCache.remove(index);
+		titleCache.remove(panel);
 		
 		// With closeConn the key is removed inside closeConnection; otherwise it is removed here
 		// and the connection stays open.

@@ -362,6 +362,8 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
 
         registeredPanel.setBorder(filterRatioBorder);
         updateRegisteredPanel(lCount, lMax);
+        // and again on every change, such as a filter applied later
+        getModel().addTableModelListener((e) -> updateRegisteredPanel(getModel().getRowCount(), getMax(getModel(), rModel)));
     }
 
     /**
@@ -1372,7 +1374,8 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
         boolean set = false;
         // Each cell's text is split into a non-digit prefix, a number with its minus sign and
         // grouping commas, and a suffix. The prefix and suffix of the first number are reused for
-        // the total. For example, "$3.50" and "$1.25" give "$4.75".
+        // the total. For example, "$3.50" and "$1.25" give "$4.75"; text that is no number counts
+        // for nothing.
         Pattern p = Pattern.compile("([^\\d]*?)(-?[\\d.,]+)(.*)");
         for (int x = 0; x < model.getRowCount(); x++) {
             int row = TableModelWrapperUtils.getActualRowAt(model, x);
@@ -1381,7 +1384,11 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
             String value = String.valueOf(myModel.getValueAt(row, col));
             Matcher m = p.matcher(value);
             if (m.matches()) {
-                sum += Double.parseDouble(m.group(2).replace(",", ""));
+                try {
+                    sum += Double.parseDouble(m.group(2).replace(",", ""));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 if (!set) {
                     set = true;
                     // If the first matching value has a dot, the total is printed with two

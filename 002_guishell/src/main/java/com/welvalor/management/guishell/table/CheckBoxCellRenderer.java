@@ -36,7 +36,7 @@ public class CheckBoxCellRenderer extends JCheckBox implements TableCellRenderer
         }
 
         // Cells the model will not let be edited are painted disabled.
-        setEnabled(table.getModel().isCellEditable(row, column));
+        setEnabled(table.isCellEditable(row, column));
 
         if (value instanceof Boolean) {
             setSelected(((Boolean) value).booleanValue());

@@ -370,9 +370,9 @@ public class CheckboxSelectionTable<E>
         TableColumn column = getColumnModel().getColumn(0);
         if (txtExtent > COL_0_TEXTPADDING)
         {
-            // Example: text 50 pixels wide with padding 20 adds 30 to the width. Each call adds on
-            // top of the current width.
-            col0Width = col0Width + (txtExtent - COL_0_TEXTPADDING);
+            // Example: text 50 pixels wide with padding 20 adds 30 to the minimum width, for the
+            // current text only.
+            col0Width = COL_0_MINWIDTH + (txtExtent - COL_0_TEXTPADDING);
             column.setMinWidth(col0Width);
         }
     }

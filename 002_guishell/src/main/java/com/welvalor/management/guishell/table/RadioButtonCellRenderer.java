@@ -42,7 +42,7 @@ public class RadioButtonCellRenderer extends JRadioButton implements TableCellRe
 
         // Cells the model will not let be edited are painted disabled. This makes them look
         // different from cells the editor can change.
-        setEnabled(table.getModel().isCellEditable(row, column));
+        setEnabled(table.isCellEditable(row, column));
 
         // Values of any other type, including null, keep whatever selection the last painted cell
         // left. This one component paints every cell in the column.

@@ -252,15 +252,16 @@ public class TableUtil {
                 sortable++;
             }
         }
-        // With exactly one sort column, the existing sort is reset. With several, each column is
-        // added onto the sort built so far.
-        boolean reset = (sortable == 1);
+        // The first sort column resets the existing sort; each further column is added onto the
+        // sort built so far.
+        boolean reset = true;
 
         for (ColumnDescriptor cd : sortMap.values()) {
             int columnIndex = cd.index;
             boolean ascending = cd.ascending;
             // cd.index is the column number given to the table's sortColumn.
             table.sortColumn(columnIndex, reset, ascending);
+            reset = false;
         }
     }
     

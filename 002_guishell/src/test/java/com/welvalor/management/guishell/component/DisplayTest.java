@@ -92,7 +92,7 @@ class DisplayTest {
         edt(button(empty, "Back")::doClick);
         edt(button(empty, "Foward")::doClick);
 
-        Path second = Files.writeString(dir.resolve("second.html"), "<html><body><p>Second page</p></body></html>");
+        Path second = Files.writeString(dir.resolve("second.html"), "<html><body><p>Second\npage</p></body></html>");
         URL secondUrl = second.toUri().toURL();
         Path first = Files.writeString(dir.resolve("first.html"),
             "<html><body><p>First page</p><a href=\"" + secondUrl + "\">next</a></body></html>");
@@ -100,7 +100,8 @@ class DisplayTest {
         assertTrue(call(() -> b.getHtml().contains("First page")));
 
         activate(b.getEditor(), secondUrl, secondUrl.toString());
-        assertTrue(call(() -> b.getHtml().contains("Second page")));
+        // the words on two lines of the file stay two words
+        assertTrue(call(() -> b.getEditor().getDocument().getText(0, b.getEditor().getDocument().getLength()).contains("Second page")));
         AbstractButton back = button(b, "Back");
         AbstractButton forward = button(b, "Foward");
         edt(back::doClick);
@@ -109,7 +110,7 @@ class DisplayTest {
         edt(back::doClick);
         assertTrue(call(() -> b.getHtml().contains("First page")));
         edt(forward::doClick);
-        assertTrue(call(() -> b.getHtml().contains("Second page")));
+        assertTrue(call(() -> b.getHtml().contains("Second")));
     }
 
     @Test

@@ -350,8 +350,8 @@ public class LoginPanel extends AbstractForm {
                         login();
                         pan = getPanConnection();
 
-                        // If the user cancels after login returns, the connection is kept but no
-                        // pan is added.
+                        // If the user cancels after login returns, no pan is added and the
+                        // connection is closed below.
                         if (pan != null && !isCanceled()) {
                            GuiUtilities.setBusy(PanShell.frame, true);
                            message = String.format("Loading " + serverType + " %s at %s", pan.getPanName(),
@@ -364,9 +364,11 @@ public class LoginPanel extends AbstractForm {
                      if (isCanceled()) {
                         setCanceled();
                      }
-                     // a canceled login, or one with no connection, leaves no tab that this
-                     // attempt created
+                     // a canceled login, or one with no connection, leaves no connection, and no
+                     // tab that this attempt created
                      if (isCanceled() || pan == null) {
+                        if (pan != null)
+                           PanConnectionMgr.getInstance().closeConnection(pan.getHost() + "/" + path + "/" + user);
                         if (!hasTab)
                            PanShell.getInstance().removeTab(host, path, user);
                      }
@@ -384,6 +386,9 @@ public class LoginPanel extends AbstractForm {
                      publish(message);
 
                      setFailed();
+                     // a connection opened before the failure is closed
+                     if (pan != null)
+                        PanConnectionMgr.getInstance().closeConnection(pan.getHost() + "/" + path + "/" + user);
                      // Only a tab this attempt created is removed; a tab that already existed is
                      // left alone.
                      if (!hasTab)

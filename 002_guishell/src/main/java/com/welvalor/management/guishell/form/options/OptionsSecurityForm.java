@@ -311,6 +311,7 @@ public class OptionsSecurityForm extends AbstractForm {
         }
         catch (Throwable t) {
             t.printStackTrace();
+            EgenDialog.error(PanShell.frame, "Edit History", t.getMessage());
         }
     }
 

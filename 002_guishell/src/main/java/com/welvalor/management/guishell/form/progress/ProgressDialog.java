@@ -110,8 +110,8 @@ public class ProgressDialog
 	}
 	
 	/**
-	 * Records autoRun on the dialog too, so the last added bar's mode decides whether setFailed
-	 * and setCanceled force every task's bar to 100.
+	 * Records autoRun on the dialog too; each task keeps its own bar's mode for setFailed and
+	 * setCanceled.
 	 */
 	protected StatusBar addProgressBar(boolean autoRun) {
 		StatusBar progressBar = new StatusBar(parent);
@@ -147,6 +147,7 @@ public class ProgressDialog
 								public void run() {
 										StatusBar progressBar = addProgressBar(autoRun);
 										task.setProgressBar(progressBar);
+										task.autoRun = autoRun;
 								}
 						});
 				} catch (Throwable t) {
@@ -243,8 +244,8 @@ public class ProgressDialog
     @Override
     public void setVisible(boolean b)
     {
-    	// Hiding marks the dialog canceled and stops all bars; showing restarts bars and launches
-    	// invokeMethod on a new thread each time it is shown.
+    	// Hiding marks the dialog canceled and stops all bars; showing clears that, restarts bars
+    	// and launches invokeMethod on a new thread each time it is shown.
     	if (false == b) {
     		Stop();
     		
@@ -258,6 +259,7 @@ public class ProgressDialog
     
 	void Start ()
 	{
+		canceled = false;
     	for (StatusBar progbar : progressBarList) 
     		progbar.Start();
     	
@@ -266,7 +268,7 @@ public class ProgressDialog
 	
 	void Stop ()
 	{
-		// Never reset to false, so once hidden the dialog reports canceled even if shown again.
+		// Start resets it, so a dialog shown again is no longer canceled.
 		canceled = true;
 		
     	for (StatusBar progbar : progressBarList) 
@@ -300,8 +302,8 @@ public class ProgressDialog
 	public boolean isCanceled() { return canceled; }
 	
 	/**
-	 * Inner class, so it can read the dialog's autoRun field; the dialog passed in the constructor
-	 * is the one notified when the task ends.
+	 * Inner class of the dialog; autoRun is the mode of this task's own bar, and the dialog passed
+	 * in the constructor is the one notified when the task ends.
 	 */
 	public abstract class ProgressDialogTask extends SwingWorker<Object, String> {
     	
@@ -311,6 +313,7 @@ public class ProgressDialog
 		public ProgressDialog progressDialog;
 		public StatusBar progressBar;
 		private boolean stopped = false;
+		private boolean autoRun;
 		
 	    public ProgressDialogTask(ProgressDialog progressDialog) {
 	    	this.progressDialog = progressDialog;

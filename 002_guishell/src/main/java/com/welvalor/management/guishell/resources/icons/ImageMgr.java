@@ -415,6 +415,9 @@ public enum ImageMgr {
 				System.err.println("Invalid URL: " + filename);
 			}
 		}
+		if (url == null) {
+			throw new Exception("No such image: " + filename);
+		}
 		InputStream inputStream = null;
 
 		try {

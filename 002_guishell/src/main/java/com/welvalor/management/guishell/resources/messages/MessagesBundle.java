@@ -69,9 +69,8 @@ public class MessagesBundle {
 	}
 
 	public boolean isEnglish() {
-		// Compares by reference, so it is true only when the default is the Locale.ENGLISH
-		// constant itself; an equal but separately built locale gives false.
-		return getLocale() == Locale.ENGLISH;
+		// Compares by value, so an equal but separately built locale counts too.
+		return getLocale().equals(Locale.ENGLISH);
 	}
 
 	public void setEnglish() {
@@ -79,7 +78,7 @@ public class MessagesBundle {
 	}
 
 	public boolean isGerman() {
-		return getLocale() == Locale.GERMANY;
+		return getLocale().equals(Locale.GERMANY);
 	}
 
 	public void setGerman() {
@@ -87,7 +86,7 @@ public class MessagesBundle {
 	}
 
 	public boolean isJapanese() {
-		return getLocale() == Locale.JAPAN;
+		return getLocale().equals(Locale.JAPAN);
 	}
 
 	public void setJapanese() {
@@ -95,7 +94,7 @@ public class MessagesBundle {
 	}
 
 	public boolean isFrench() {
-		return getLocale() == Locale.FRANCE;
+		return getLocale().equals(Locale.FRANCE);
 	}
 
 	public void setFrench() {
@@ -103,7 +102,7 @@ public class MessagesBundle {
 	}
 
 	public boolean isItalian() {
-		return getLocale() == Locale.ITALY;
+		return getLocale().equals(Locale.ITALY);
 	}
 
 	public void setItalian() {
@@ -192,7 +191,7 @@ public class MessagesBundle {
 		printSamples(bundle, "default");
 		bundle.setLocale("en", "US");
 		printSamples(bundle, "American");
-		bundle.setLocale("en", "UK");
+		bundle.setLocale("en", "GB");
 		printSamples(bundle, "British");
 		bundle.setFrench();
 		printSamples(bundle, "French");
