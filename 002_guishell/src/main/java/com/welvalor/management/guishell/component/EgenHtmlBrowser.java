@@ -286,6 +286,8 @@ public class EgenHtmlBrowser extends EgenPanelNews {
                 sb.append(input.substring(cp, imgIdx));
                 int imgEnd = input.indexOf(endToken, imgIdx);
                 if (imgEnd < 0) {
+                    // the text up to here is copied already
+                    cp = imgIdx;
                     break;
                 }
                 String imageSpec = input.substring(imgIdx, imgEnd);

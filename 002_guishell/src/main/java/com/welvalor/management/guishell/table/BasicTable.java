@@ -1141,6 +1141,7 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
         try {
             return super.prepareRenderer(renderer, row, column);
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
