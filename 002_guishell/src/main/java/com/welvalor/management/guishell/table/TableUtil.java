@@ -240,7 +240,6 @@ public class TableUtil {
         if (!table.isSortable()) {
             return;
         }
-        int sortable = 0;
         // The TreeMap applies columns from the lowest sortOrder up. A negative sortOrder means the
         // column is not sorted. When two descriptors share a sortOrder, the later one replaces the
         // earlier.
@@ -249,7 +248,6 @@ public class TableUtil {
             int sortOrder = cd.sortOrder;
             if (sortOrder >= 0) {
                 sortMap.put(sortOrder, cd);
-                sortable++;
             }
         }
         // The first sort column resets the existing sort; each further column is added onto the
