@@ -4,11 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-public class LocalGUIClassLoader extends NonLintingClassLoader {
+public class LocalGUIClassLoader extends URLClassLoader {
 
   public static final String RCSID = "$Header: /home/cvsroot/panmgr/gui/shell/src/com/welvalor/management/guishell/connection/LocalGUIClassLoader.java,v 1.8 2015/08/17 17:09:56 rsmith Exp $";
   private final ClassLoader parent;

@@ -1,6 +1,7 @@
 package com.welvalor.management.guishell.connection;
 
 import java.net.URL;
+import java.net.URLClassLoader;
 
 /**
  * Loads a server's GUI plug-in from its downloaded jars (JarManager.getJars).
@@ -10,7 +11,7 @@ import java.net.URL;
  * types (com.welvalor.management.guishell.*, e.g. IPanConnection) and the JDK always come from
  * the parent, so a plug-in class can be cast to the shell's interfaces.
  */
-public class PanClassLoader extends NonLintingClassLoader {
+public class PanClassLoader extends URLClassLoader {
 
     private static final String SHELL_PACKAGE = "com.welvalor.management.guishell.";
 
