@@ -219,7 +219,7 @@ public class ApplicationActionManager {
             final List<Connection> connections = new ArrayList<Connection>();
 
             for (int x = 0; x < num; x++) {
-                connections.add((Connection) sconnections.get(x));
+                connections.add(sconnections.get(x));
             }
 
             // Nothing to restore, so no progress dialog is shown.

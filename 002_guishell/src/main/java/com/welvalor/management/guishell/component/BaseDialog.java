@@ -262,14 +262,12 @@ public abstract class BaseDialog
 	ActionListener cancelAction() {
 		// This listener is not attached by createButtons; the cancel button uses
 		// cancelActionPerformed instead.
-		ActionListener listener = new ActionListener() {
+		return new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				hideMe();
 			}
 		};
-
-		return listener;
 	}
     
     /**

@@ -259,10 +259,8 @@ public class EgenDialog {
      */
     public static boolean doOkCancelPanelPopup(final Component parent, final String title,
                                                final JComponent panel) {
-        final boolean ok =
-            (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(parent, panel, title,
+        return (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(parent, panel, title,
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE));
-        return ok;
     }
 
     /**
@@ -297,14 +295,10 @@ public class EgenDialog {
             (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(parent, comp, title,
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE));
         if (!ok) {
-            final boolean[] notOk = { false, false };
-
-            return notOk;
+            return new boolean[] { false, false };
         }
 
-        final boolean[] isOk = { true, forceCheck.isSelected() };
-
-        return isOk;
+        return new boolean[] { true, forceCheck.isSelected() };
     }
 
     /**

@@ -80,12 +80,10 @@ public class EgenHtmlBrowser extends EgenPanelNews {
         urlString = new JTextField("");
         urlString.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                URL u = null;
                 try {
                     // Text that does not form a valid URL, or a page that fails to load, leaves
                     // the view unchanged.
-                    u = new URL(urlString.getText());
-                    showPage(u);
+                    showPage(new URL(urlString.getText()));
                 } catch (Exception e1) {
                     // we ignore these
                 }

@@ -188,8 +188,7 @@ public class EgenString extends JPanel implements Validatable {
 	textField.setInputVerifier(new InputVerifier() {
 		// Always yields focus, so invalid text never traps the cursor in the field.
 		public boolean shouldYieldFocus(JComponent input) {
-		    boolean verified = true;
-		    return (verified);
+		    return true;
 		}
 
 		public boolean verify(JComponent input) {
@@ -485,10 +484,8 @@ public class EgenString extends JPanel implements Validatable {
 	// example, with "0123456789", "12a" is rejected at 'a'.
 	if (text == null)
 	    return false;
-	char[] textchars = text.toCharArray();
-	for (char c : textchars) {
-	    Character textchar = c;
-	    if (!allowedCharacters.contains(textchar.toString())) {
+	for (char c : text.toCharArray()) {
+	    if (!allowedCharacters.contains(String.valueOf(c))) {
 		return false;
 	    }
 	}

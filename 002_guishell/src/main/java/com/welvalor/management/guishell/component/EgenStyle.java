@@ -93,9 +93,7 @@ public final class EgenStyle {
      */
     public static Color getEgenForegroundColor() {
 	// A new field is built on each call, so the result follows the current look and feel.
-	JTextField tf = new JTextField();
-	Color color = tf.getForeground();
-	return color;
+	return new JTextField().getForeground();
     }
 
     /**
@@ -130,12 +128,10 @@ public final class EgenStyle {
     }
 
     public static Color getEgenTableSelectedBackground() {
-	Color color = UIManager.getColor("Table.selectionBackground");
-	return color;
+	return UIManager.getColor("Table.selectionBackground");
     }
     public static Color getEgenTableSelectedForeground() {
-	Color color = UIManager.getColor("Table.selectionForeground");
-	return color;
+	return UIManager.getColor("Table.selectionForeground");
     }
 
     public static Color getDialogBackgroundColor() {

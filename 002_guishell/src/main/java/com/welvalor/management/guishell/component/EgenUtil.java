@@ -253,7 +253,7 @@ public class EgenUtil {
         Enumeration<?> enumeration = p.propertyNames();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            String value = (String) p.getProperty(key);
+            String value = p.getProperty(key);
             buf.append(key + " = " + value + EOL);
         }
 

@@ -189,8 +189,7 @@ public class ConnectionManager {
 	}
 
 	public String getSelectedLanguage() throws Exception {
-		String lang = root.get(ROOT_KEY_LANG, null);
-		return lang;
+		return root.get(ROOT_KEY_LANG, null);
 	}
         
 	public void setSelectedLanguage(String lang) throws Exception {
@@ -199,8 +198,7 @@ public class ConnectionManager {
 	}
         
 	public String getSelectedUImgr() throws Exception {
-           String mgr = root.get(ROOT_KEY_UI_MGR, null);
-           return mgr;
+           return root.get(ROOT_KEY_UI_MGR, null);
 	}
 	
 	/**

@@ -325,7 +325,7 @@ public class FormDialog extends JDialog implements EgenTrackableWindow {
 
 		public void message(String message) {
 			// Expects at least one icon image; with none set, get(0) throws.
-			ImageIcon ii =  (ImageIcon)new ImageIcon(getIconImages().get(0));
+			ImageIcon ii =  new ImageIcon(getIconImages().get(0));
 			EgenDialog.showMessageDialog(FormDialog.this, message, getTitle(), JOptionPane.INFORMATION_MESSAGE, ii);
 		}
 		public void error(String message) {

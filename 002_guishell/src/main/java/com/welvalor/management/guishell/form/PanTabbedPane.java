@@ -220,8 +220,8 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 			closeConnection(panel);
 		}
 		else {
-			for (Iterator it=panKeys.keySet().iterator(); it.hasNext();) {
-				String key = (String)it.next();
+			for (Iterator<String> it=panKeys.keySet().iterator(); it.hasNext();) {
+				String key = it.next();
 				if (panKeys.get(key).equals(panel)) {
 					it.remove();
 				}
@@ -235,8 +235,8 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 	
 	private void closeConnection(Component component) {
 		String key = null;
-		for (Iterator it=panKeys.keySet().iterator(); it.hasNext();) {
-			String okey = (String)it.next();
+		for (Iterator<String> it=panKeys.keySet().iterator(); it.hasNext();) {
+			String okey = it.next();
 			if (panKeys.get(okey).equals(component)) {
 				key = okey; 
 			}
@@ -267,8 +267,8 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 	
 	private void reloadConnection(Component component) {
 		String key = null;
-		for (Iterator it=panKeys.keySet().iterator(); it.hasNext();) {
-			String okey = (String)it.next();
+		for (Iterator<String> it=panKeys.keySet().iterator(); it.hasNext();) {
+			String okey = it.next();
 			if (panKeys.get(okey).equals(component)) {
 				key = okey;
 				break;

@@ -636,8 +636,7 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
                         return;
                     }
 
-                    BasicTable thisTable = BasicTable.this;
-                    thisTable.resetColumnMaxWidths();
+                    resetColumnMaxWidths();
                     // Firing a full model event after clearing the width caches makes the table
                     // lay out again, so paint remeasures all columns.
                     tableChanged(new TableModelEvent(myModel));
@@ -823,8 +822,8 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
     public void setData(E[] data) {
 
         if (myModel != null) {
-            if (myModel instanceof com.welvalor.management.guishell.table.BasicTableModel) {
-                ((com.welvalor.management.guishell.table.BasicTableModel)myModel).setData(data);
+            if (myModel instanceof BasicTableModel) {
+                ((BasicTableModel)myModel).setData(data);
             } else {
                 throw new UnsupportedOperationException();
             }
@@ -1013,11 +1012,7 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
             return null;
         }
 
-        Object rowObject = getTheActualRowAt(viewRowIndex);
-        @SuppressWarnings("unchecked")
-        E ret = (E)rowObject;
-
-        return ret;
+        return getTheActualRowAt(viewRowIndex);
     }
 
     public List<E> getAllItems() {
@@ -1504,9 +1499,8 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
                 int startCol = 0;
                 int endCol = colModelCount;
 
-                @SuppressWarnings("rawtypes")
-                HashMap rendererMap = new HashMap();
-                HashMap columnMap = new HashMap();
+                HashMap<Integer, TableCellRenderer> rendererMap = new HashMap<Integer, TableCellRenderer>();
+                HashMap<Integer, Integer> columnMap = new HashMap<Integer, Integer>();
 
                 for (int col = startCol; col < endCol; col++) {
                     TableColumn tableCol = colModel.getColumn(col);
@@ -1534,10 +1528,9 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
                     for (int col = 0; col < endCol; col++) {
 
                         cell = "";
-                        int actualColumn = (Integer)columnMap.get(col);
+                        int actualColumn = columnMap.get(col);
                         try {
-                            @SuppressWarnings("unchecked")
-                            TableCellRenderer renderer = (TableCellRenderer)rendererMap.get(col);
+                            TableCellRenderer renderer = rendererMap.get(col);
                             Object cellValue = tableModel.getValueAt(row, actualColumn);
 
                             if (renderer != null) {

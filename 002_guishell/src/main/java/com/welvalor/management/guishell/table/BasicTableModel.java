@@ -54,7 +54,7 @@ extends DefaultUndoableTableModel implements RowTableModel<E>,
 	}
 	
 	public BasicTableModel (E [] data, String [] columnNames) {
-		this (data, columnNames, (String [] )null);
+		this (data, columnNames, null);
 	}
 	
 	public BasicTableModel (E [] data, String [] columnNames, String [] columnToolTips) {

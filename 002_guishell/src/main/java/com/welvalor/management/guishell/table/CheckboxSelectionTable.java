@@ -115,7 +115,7 @@ public class CheckboxSelectionTable<E>
                         int modelRow = TableModelWrapperUtils.getActualRowAt(getModel(),row);
                         // Clears every model row except the clicked one, including rows hidden by
                         // a filter.
-                        for (int clear = 0; clear < ((List)getDataList()).size(); clear++)
+                        for (int clear = 0; clear < getDataList().size(); clear++)
                         {
                             if (modelRow != clear)
                                 myModel.setValueAt(false, clear, 0);
@@ -170,7 +170,7 @@ public class CheckboxSelectionTable<E>
                     state = 0;
                 // Header style is null unless column select is enabled, which leaves the header
                 // icon untouched.
-                CellStyle style = ((HeaderStyleModel)model).getHeaderStyleAt(0, 0);
+                CellStyle style = model.getHeaderStyleAt(0, 0);
 
                 if ( style!=null && style.getIcon() instanceof CheckBoxIcon ) {
                     ((CheckBoxIcon)style.getIcon()).setState(state);
@@ -394,7 +394,7 @@ public class CheckboxSelectionTable<E>
             column.setCellRenderer(checkRenderer);
         }
         for (int i = 1;i < getColumnCount();i++)
-            ((TableColumn)getColumnModel().getColumn(i)).setCellRenderer(cellRenderer);
+            getColumnModel().getColumn(i).setCellRenderer(cellRenderer);
     }
     // editable cells outside the checkbox column can only be edited on checked rows
     protected boolean fireEditingStarting(Object source, int row, int column)

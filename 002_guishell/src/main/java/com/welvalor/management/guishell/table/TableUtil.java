@@ -255,10 +255,8 @@ public class TableUtil {
         boolean reset = true;
 
         for (ColumnDescriptor cd : sortMap.values()) {
-            int columnIndex = cd.index;
-            boolean ascending = cd.ascending;
             // cd.index is the column number given to the table's sortColumn.
-            table.sortColumn(columnIndex, reset, ascending);
+            table.sortColumn(cd.index, reset, cd.ascending);
             reset = false;
         }
     }

@@ -83,19 +83,19 @@ public final class FmtUtil {
 		if(bytes < 0)
 			return NA;
 
-		double bytesValue = (double) bytes;
+		double bytesValue = bytes;
 
 		if(bytes >= GB) {
 			// Rounded to a whole unit, so 1.6 GB shows as 2 GB; the unit choice uses the unrounded
 			// byte count, so 1023.6 MB stays in MB and shows as 1024MB.
 			long gb = Math.round(bytesValue/GB);
-			return fmtGB.sprintf((double) gb);
+			return fmtGB.sprintf(gb);
 		} else if(bytes >= MB) {
 			long mb = Math.round(bytesValue/MB);
-			return fmtMB.sprintf((double) mb);
+			return fmtMB.sprintf(mb);
 		} else if(bytes >= KB) {
 			long kb = Math.round(bytesValue/KB);
-			return fmtKB.sprintf((double) kb);
+			return fmtKB.sprintf(kb);
 		} else {
 			return bytes+"b";
 		}
@@ -378,8 +378,7 @@ public final class FmtUtil {
 		Font font = EgenStyle.getInstance().getFont();
 		Rectangle2D r = font.getStringBounds( text, new FontRenderContext(null, RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT, RenderingHints.VALUE_FRACTIONALMETRICS_DEFAULT));
 		// The width is cut down to an int before the 12-pixel margin is added.
-		int width = (int)(r.getWidth())+12;  // add 12 pixels as a margin
-		return width;
+		return (int)(r.getWidth())+12;  // add 12 pixels as a margin
 	}
 
 	/**
@@ -390,8 +389,7 @@ public final class FmtUtil {
 	public static int getTextHeight( String text ){
 		Font font = EgenStyle.getInstance().getFont();
 		Rectangle2D r = font.getStringBounds( text, new FontRenderContext(null, RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT, RenderingHints.VALUE_FRACTIONALMETRICS_DEFAULT));
-		int height = (int)(r.getHeight());
-		return height;
+		return (int)(r.getHeight());
 	}
 
 	/**

@@ -212,13 +212,10 @@ public class LoginPanel extends AbstractForm {
                passwordList.add(con.password);
             }
 
-            String[] hosts = new String[0];
-            hostAddress.setModel(new DefaultComboBoxModel(hostAddressList.toArray(hosts)));
+            hostAddress.setModel(new DefaultComboBoxModel(hostAddressList.toArray(new String[0])));
 
-            String[] users = new String[1];
             if (userList.size() > 0) {
-               users[0] = (String) userList.get(0);
-               username.setValue(users[0]);
+               username.setValue(userList.get(0));
             }
             else {
                username.setValue("");
@@ -226,7 +223,7 @@ public class LoginPanel extends AbstractForm {
 
             String pass = "";
             if (passwordList.size() > 0) {
-               pass = (String) passwordList.get(0);
+               pass = passwordList.get(0);
             }
             password.setValue(pass);
 
@@ -277,10 +274,8 @@ public class LoginPanel extends AbstractForm {
                // read again for it, so the lists must match the model order built in loadForm.
                hostAddress.setSelectedItem(host(hostAddressList.get(idx)));
 
-               String[] users = new String[1];
                if (userList.size() > idx) {
-                  users[0] = (String) userList.get(idx);
-                  username.setValue(users[0]);
+                  username.setValue(userList.get(idx));
                }
                else {
                   username.setValue("");
@@ -288,7 +283,7 @@ public class LoginPanel extends AbstractForm {
 
                String pass = "";
                if (passwordList.size() > idx) {
-                  pass = (String) passwordList.get(idx);
+                  pass = passwordList.get(idx);
                }
                password.setValue(pass);
             }
@@ -545,11 +540,11 @@ public class LoginPanel extends AbstractForm {
 
 
    String getUser() {
-      return (String) username.getValue();
+      return username.getValue();
    }
 
 
    String getPassword() {
-      return (String) password.getValue();
+      return password.getValue();
    }
 }

@@ -120,8 +120,7 @@ public class MasterPasswordPanel extends AbstractForm {
 	public boolean submit() {
 		// Only the first field is read; comparing it with the confirmation is left to the
 		// validator.
-		String passwd = passwordField.getValue();
-		password = passwd;
+		password = passwordField.getValue();
 		isPasswordChanged = true;
 		
 		return true;

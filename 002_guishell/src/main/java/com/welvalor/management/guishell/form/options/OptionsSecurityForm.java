@@ -303,8 +303,7 @@ public class OptionsSecurityForm extends AbstractForm {
         try {
             PanConnectionMgr.getInstance();
             final ConnectionManager cm = ConnectionManager.getInstance();
-            final List<ConnectionManager.Connection> allConns = cm.getPreviousConnections();
-            final List<ConnectionManager.Connection> conns = allConns;
+            final List<ConnectionManager.Connection> conns = cm.getPreviousConnections();
             // The list is passed through unfiltered; the dialog shows every stored connection.
             final Dialog dialog = new RemoveConnectionsPanel.Dialog(PanShell.frame, conns, ImageMgr.CONNECT.getSmallIcon());
             dialog.setVisible(true);

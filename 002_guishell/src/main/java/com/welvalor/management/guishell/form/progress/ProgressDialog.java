@@ -221,15 +221,13 @@ public class ProgressDialog
   
     ActionListener CloseAction()
     {
-    	ActionListener listener = new ActionListener () {
+    	return new ActionListener () {
     		
 			public void actionPerformed(ActionEvent e) {
 				close();
 			}
     		
     	};
-    	
-    	return listener;
     }
 
     public void done() 

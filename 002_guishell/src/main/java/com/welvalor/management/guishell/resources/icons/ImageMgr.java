@@ -732,8 +732,7 @@ public enum ImageMgr {
 				return imageIcon;
 			} else {
 				// get the overlay icon using the requested area
-				ImageIcon overlayImageIcon = overlay(imageIcon, sImageIcon, iconSize);
-				return overlayImageIcon;
+				return overlay(imageIcon, sImageIcon, iconSize);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -772,13 +771,12 @@ public enum ImageMgr {
 			return bicon;
 		}
 		try {
-			ImageIcon mImageIcon = bicon;
 			// The canvas is size x size with an alpha channel, so the overlay's transparent parts
 			// show the base beneath it. Both images are drawn at the top-left corner, so any part
 			// larger than size is clipped.
 			BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = (Graphics2D) img.getGraphics();
-			g2d.drawImage(mImageIcon.getImage(), 0, 0, null);
+			g2d.drawImage(bicon.getImage(), 0, 0, null);
 			// The overlay is drawn second so that it sits on top of the base image.
 			g2d.drawImage(oicon.getImage(), 0, 0, null);
 			return new ImageIcon(img);
