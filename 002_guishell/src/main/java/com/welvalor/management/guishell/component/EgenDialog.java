@@ -125,12 +125,12 @@ public class EgenDialog {
 
     /**
      * Builds the pane directly rather than through a JOptionPane static helper so the modality can
-     * be set before showing. The -1 option type is not one of the standard option constants.
+     * be set before showing.
      */
     public static void showMessageDialog(final Component parent, final String msg, final String title,
                                          final int messageType, final Icon icon) {
         final JOptionPane pane =
-            new JOptionPane(createMultilineMessageComponent(msg), messageType, -1, icon);
+            new JOptionPane(createMultilineMessageComponent(msg), messageType, JOptionPane.DEFAULT_OPTION, icon);
         // The dialog is centred on the root window of the parent, not the parent itself.
         final Dialog dialog = pane.createDialog(SwingUtilities.getRoot(parent), title);
         // Toolkit-modal blocks every window in the toolkit, including ones that application-modal

@@ -89,7 +89,7 @@ public class EgenString extends JPanel implements Validatable {
 
 	textField = ((field == null) ? new JTextField() : field);
 	textField.setToolTipText("");
-	int width = EgenStyle.scale(200);
+	int width = DEFAULT_WIDTH;
 	int minWidth = EgenStyle.scale(100);
 	int height = DEFAULT_HEIGHT;
 	// Button size comes from DEFAULT_HEIGHT. At scale factor 1, height 20 gives an 11 x 16 button,

@@ -2,6 +2,7 @@ package com.welvalor.management.guishell.connection;
 
 import com.welvalor.management.guishell.Logger;
 import com.welvalor.management.guishell.PanShell;
+import com.welvalor.management.guishell.actions.ApplicationActionManager;
 import com.welvalor.management.guishell.util.Version;
 
 import java.io.InputStream;
@@ -160,7 +161,7 @@ public class PanConnectionMgr {
                 // only standalone app can handle multiple tabs
                 if (!PanShell.getInstance().isAppletMode()) {
                     String mts = PanShell.get("max.connections");
-                    int maxTabs = (mts == null) ? 6 : Integer.parseInt(mts);
+                    int maxTabs = (mts == null) ? ApplicationActionManager.DEFAULT_MAX_TABS : Integer.parseInt(mts);
     
                     ConnectionManager cm = ConnectionManager.getInstance();
                     int cSize = cm.getConnections().size();

@@ -16,6 +16,7 @@ import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -267,15 +268,15 @@ public class FormDialog extends JDialog implements EgenTrackableWindow {
 	 */
 	private void okAction(ActionEvent ae) {
 		// Both branches require canSubmit; the unfocused branch also drops events whose modifiers
-		// have bit 0x10 set.
+		// have BUTTON1_MASK set.
 		if (okButton.hasFocus()) {
 			//-- button has focus, submit if the form allows it
 			if (!form.canSubmit())
 				return;
 		}
 		else {
-			//-- button does not have focus, ignore events whose modifiers include 0x10
-			if ((ae.getModifiers() & 0x10) > 0)
+			//-- button does not have focus, ignore events whose modifiers include BUTTON1_MASK
+			if ((ae.getModifiers() & InputEvent.BUTTON1_MASK) > 0)
 				return;
 			//-- otherwise submit only if the form can currently submit
 			if (!form.canSubmit())

@@ -93,7 +93,7 @@ public class ProgressPanel
 		setMaximumSize(panelDimension);  
 		
 		// Range 0 to 100, starting at 0; setMaximum may raise the top later.
-		this.progressBar = new JProgressBar(0, 0, 100);
+		this.progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setFont(EgenStyle.getInstance().getFont());
 		progressBar.setStringPainted(stringPainted);
 		progressBar.setForeground(barForeColor);
