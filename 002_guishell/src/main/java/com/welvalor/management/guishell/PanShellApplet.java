@@ -60,7 +60,7 @@ public class PanShellApplet extends JApplet {
             // start runs on every visit. If the document base cannot be used, the plain add action
             // is used instead.
             ApplicationActionManager.addPanAppletAction(getDocumentBase());
-        } catch ( Exception io ) {
+        } catch ( Exception e ) {
             ApplicationActionManager.addPanAction();
         }
     }

@@ -116,7 +116,7 @@ public class EgenButton extends JButton
     	{
 			addActionListener(new ActionListener(){
 				@Override
-				public void actionPerformed(ActionEvent even) {
+				public void actionPerformed(ActionEvent e) {
 					// Runs on the event dispatch thread as part of the click.
 					value.run();
 				}

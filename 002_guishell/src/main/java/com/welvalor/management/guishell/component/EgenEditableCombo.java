@@ -38,7 +38,7 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
     /**
      * The field shown inside the combo; edits, values and validation all go through it.
      */
-    E editor;
+    E field;
 
     public EgenEditableCombo(final E editorField, final String[] values) {
         // A null values array yields an empty combo.
@@ -50,14 +50,14 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
         final int w = this.getPreferredSize().width;
         setPreferredSize(new Dimension(w, h));
 
-        editor = editorField;
+        field = editorField;
 
         // Must be editable for the custom editor below to be displayed.
         setEditable(true);
 
         // fire an action on the combo box whenever the text field within it
         // gains or loses focus
-        editor.textField.addFocusListener(new FocusAdapter() {
+        field.textField.addFocusListener(new FocusAdapter() {
 
             @Override
             public void focusGained(final FocusEvent e) {
@@ -82,7 +82,7 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
 
             @Override
             public Component getEditorComponent() {
-                return EgenEditableCombo.this.editor;
+                return EgenEditableCombo.this.field;
             }
 
             @Override
@@ -90,12 +90,12 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
 
                 // Items are assumed to be strings; any other item type throws a
                 // ClassCastException.
-                editor.setText((String) object);
+                field.setText((String) object);
             }
 
             @Override
             public Object getItem() {
-                return editor.getText();
+                return field.getText();
             }
 
             // Listener registration is ignored; the combo is notified only through the focus
@@ -180,13 +180,13 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
     @Override
     public void setToolTipText(final String text) {
         super.setToolTipText(text);
-        editor.setTooltipDefault(text);
+        field.setTooltipDefault(text);
     }
 
     @Override
     public Object getValue() {
 
-        return editor.getValue();
+        return field.getValue();
     }
 
     /*
@@ -196,7 +196,7 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
 
     @Override
     public boolean isFieldValid() {
-        return editor.isFieldValid();
+        return field.isFieldValid();
     }
 
     /*
@@ -206,7 +206,7 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
 
     @Override
     public void addChangeListener(final ChangeListener listener) {
-        editor.addChangeListener(listener);
+        field.addChangeListener(listener);
 
     }
 
@@ -223,7 +223,7 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
     }
 
     @Override
-    public void setComplexValidator(final ComplexValidator validatior) {
+    public void setComplexValidator(final ComplexValidator validator) {
 
     }
 
@@ -259,7 +259,7 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
 
     @Override
     public void removeChangeListener(final ChangeListener listener) {
-        editor.removeChangeListener(listener);
+        field.removeChangeListener(listener);
     }
 
 }

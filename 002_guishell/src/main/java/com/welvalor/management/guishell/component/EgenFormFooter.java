@@ -78,14 +78,14 @@ public class EgenFormFooter extends EgenPanelNews {
         Font font = EgenStyle.getFont();
         
         // set the font-family and font-size different from browser style
-        String hTtext = String.format("<html><body style=\"font-family: %s; font-size: %d; color: blue\">",
+        String htmlText = String.format("<html><body style=\"font-family: %s; font-size: %d; color: blue\">",
                 font.getFamily(), font.getSize());
         // The empty href keeps the text clickable without leading anywhere; linkText is inserted
         // as raw HTML.
-        hTtext += String.format("<a href=\"\"><U>%s</U></a></body></html>", linkText);
+        htmlText += String.format("<a href=\"\"><U>%s</U></a></body></html>", linkText);
         
         textLbl.setContentType("text/html");
-        textLbl.setText(hTtext);
+        textLbl.setText(htmlText);
     }
     
     /**

@@ -298,8 +298,8 @@ public class EgenHtmlBrowser extends EgenPanelNews {
                 // cp points at the closing quote, so it is copied with the next chunk.
                 cp = imgEnd;
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The remainder from the last position is appended even when the loop stops early.
         sb.append(input.substring(cp));

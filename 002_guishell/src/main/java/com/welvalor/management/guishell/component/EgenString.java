@@ -72,12 +72,12 @@ public class EgenString extends JPanel implements Validatable {
      * Delegates with no supplied text field, so a new JTextField is created, and the field is
      * optional.
      */
-    public EgenString(Object initialDataIndex) {
-	this(null, initialDataIndex, false); // 1 parameter
+    public EgenString(Object initial) {
+	this(null, initial, false); // 1 parameter
     }
 
-    public EgenString(Object initialDataIndex, boolean required) {
-	this(null, initialDataIndex, required); // 2 parameters
+    public EgenString(Object initial, boolean required) {
+	this(null, initial, required); // 2 parameters
     }
 
     /**
@@ -85,7 +85,7 @@ public class EgenString extends JPanel implements Validatable {
      * right. The button shows the valid, required or invalid state. If field is null, a new
      * JTextField is created.
      */
-    public EgenString(JTextField field, Object initialDataIndex, boolean isReq) {
+    public EgenString(JTextField field, Object initial, boolean isReq) {
 
 	textField = ((field == null) ? new JTextField() : field);
 	textField.setToolTipText("");
@@ -151,11 +151,11 @@ public class EgenString extends JPanel implements Validatable {
 	textField.setHorizontalAlignment(SwingConstants.LEFT);
 
 	// set initial value if provided
-	if (initialDataIndex != null) {
+	if (initial != null) {
 	    // Runs before the document listener is added, so the initial text fires no change
 	    // listeners. setText still validates it.
-	    setValue(initialDataIndex.toString()); // string value
-	    setInitialValue(initialDataIndex.toString()); // string value
+	    setValue(initial.toString()); // string value
+	    setInitialValue(initial.toString()); // string value
 	}
 
 	EgenUtil.installEditMenu(textField);

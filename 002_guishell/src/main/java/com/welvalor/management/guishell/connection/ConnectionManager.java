@@ -295,8 +295,8 @@ public class ConnectionManager {
 			// those steps still depend on the old key.
 			root.remove(ROOT_KEY_MASTER);
 		} else {
-			String str = EncryptUtil.encodePassword(password);
-			root.putByteArray(ROOT_KEY_MASTER, str.getBytes(StandardCharsets.UTF_8));
+			String hash = EncryptUtil.encodePassword(password);
+			root.putByteArray(ROOT_KEY_MASTER, hash.getBytes(StandardCharsets.UTF_8));
 			root.putInt(ROOT_KEY_MASTER_STYLE, 1);
 			// The new hash and style are written first, and the credentials are then re-encoded
 			// using the old key still in masterPassword.

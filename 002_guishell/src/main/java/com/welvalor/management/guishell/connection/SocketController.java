@@ -23,7 +23,7 @@ public class SocketController implements SocketImplFactory {
     private static Method close;
     private static Method getInetAddress;
 
-    private Set<WeakReference<SocketImpl>> s = Collections.synchronizedSet(new HashSet<WeakReference<SocketImpl>>());
+    private Set<WeakReference<SocketImpl>> impls = Collections.synchronizedSet(new HashSet<WeakReference<SocketImpl>>());
 
     private SocketController () {}
     
@@ -52,15 +52,15 @@ public class SocketController implements SocketImplFactory {
             platform.setAccessible(true);
             SocketImpl impl = (SocketImpl) constructor.newInstance(platform.invoke(null, false));
 
-            synchronized (s) {
+            synchronized (impls) {
                 // prune references to impls that have been garbage collected
-                for (Iterator<WeakReference<SocketImpl>> it = s.iterator(); it.hasNext(); ) {
+                for (Iterator<WeakReference<SocketImpl>> it = impls.iterator(); it.hasNext(); ) {
                     if (it.next().get() == null) {
                         it.remove();
                     }
                 }
 
-                s.add(new WeakReference<SocketImpl>(impl));
+                impls.add(new WeakReference<SocketImpl>(impl));
             }
             return impl;
         } catch (Exception e) {
@@ -71,19 +71,19 @@ public class SocketController implements SocketImplFactory {
     public void closeAll(String host) throws Exception {
         InetAddress addr = InetAddress.getByName(host);
 
-        synchronized (s) {
-            for (Iterator<WeakReference<SocketImpl>> it = s.iterator(); it.hasNext(); ) {
+        synchronized (impls) {
+            for (Iterator<WeakReference<SocketImpl>> it = impls.iterator(); it.hasNext(); ) {
                 WeakReference<SocketImpl> ref = it.next();
-                SocketImpl s = ref.get();
-                if (s == null) {
+                SocketImpl impl = ref.get();
+                if (impl == null) {
                     it.remove();
                     continue;
                 }
 
                 try {
-                    Object sa = getInetAddress.invoke(s);
+                    Object sa = getInetAddress.invoke(impl);
                     if (addr.equals(sa)) {
-                        close.invoke(s);
+                        close.invoke(impl);
                     }
                 } catch (Exception e) {
                     // ignore

@@ -110,12 +110,12 @@ public class PanTabbedPane extends EgenPanelTabbedDraggable {
 			type = PanShell.get("type");
 		
 		String tooltip = "Stop managing this " + type + " instance";
-		String title1 = "Close "+type+" connection";
+		String confirmTitle = "Close "+type+" connection";
 		String msg = "Close connection to " + type + " for %s?";
 		
-		String msg1 = String.format(msg,title);
+		String confirmQuestion = String.format(msg,title);
 		
-		setClosableAt(index, true, tooltip, title1, msg1);
+		setClosableAt(index, true, tooltip, confirmTitle, confirmQuestion);
 	}	
 	
 	public int getTabIndexByKey(String panKey) {

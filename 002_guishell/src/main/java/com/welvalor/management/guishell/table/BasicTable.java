@@ -226,8 +226,8 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
         headerPopupMenuInstaller = new TableHeaderPopupMenuInstaller(this);
         columnChooser = new TableColumnChooserPopupMenuCustomizer() {
             @Override
-            public void customizePopupMenu(JTableHeader header, JPopupMenu popup, int clickingColum) {
-                super.customizePopupMenu(header, popup, clickingColum);
+            public void customizePopupMenu(JTableHeader header, JPopupMenu popup, int clickingColumn) {
+                super.customizePopupMenu(header, popup, clickingColumn);
 
                 for (Component comp : popup.getComponents()) {
                     // The reset entry is removed from the chooser popup. Toggling any column
@@ -979,12 +979,12 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
         return myModel.getItemAt(actualRow);
     }
 
-    public TableColumn getModelTableColumnAt(int getIndex) {
+    public TableColumn getModelTableColumnAt(int index) {
         Enumeration<TableColumn> colEnum = getColumnModel().getColumns();
         while (colEnum.hasMoreElements()) {
             TableColumn tcol = colEnum.nextElement();
             int modelIndex = tcol.getModelIndex();
-            if (modelIndex == getIndex) {
+            if (modelIndex == index) {
                 return tcol;
             }
         }

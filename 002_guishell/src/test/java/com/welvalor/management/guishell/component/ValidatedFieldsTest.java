@@ -163,9 +163,9 @@ class ValidatedFieldsTest {
         assertEquals("localhost", hosts.getValue());
         assertTrue(hosts.isFieldValid());
 
-        hosts.editor.setValue("127.0.0.2 ");
-        for (FocusListener l : hosts.editor.textField.getFocusListeners())
-            l.focusLost(new FocusEvent(hosts.editor.textField, FocusEvent.FOCUS_LOST));
+        hosts.field.setValue("127.0.0.2 ");
+        for (FocusListener l : hosts.field.textField.getFocusListeners())
+            l.focusLost(new FocusEvent(hosts.field.textField, FocusEvent.FOCUS_LOST));
         assertEquals("127.0.0.2 ", hosts.getSelectedItem());
         assertEquals("127.0.0.2", hosts.getValue());
     }

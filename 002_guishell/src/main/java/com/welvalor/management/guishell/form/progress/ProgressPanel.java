@@ -83,11 +83,11 @@ public class ProgressPanel
 
 	private void Create(int delay, boolean stringPainted, Font font, boolean autoRun)
 	{
-		int panelHeigth = EgenStyle.getInstance().scale(PANEL_HEIGHT);
-		int barHeigth = EgenStyle.scale(BAR_HEIGHT);
+		int panelHeight = EgenStyle.getInstance().scale(PANEL_HEIGHT);
+		int barHeight = EgenStyle.scale(BAR_HEIGHT);
 		int width = EgenStyle.scale(WIDTH);
-		Dimension panelDimension = new Dimension (width,panelHeigth);
-		Dimension barDimension = new Dimension (width,barHeigth);
+		Dimension panelDimension = new Dimension (width,panelHeight);
+		Dimension barDimension = new Dimension (width,barHeight);
 
 		setPreferredSize(panelDimension); 
 		setMaximumSize(panelDimension);  

@@ -488,9 +488,9 @@ public enum ImageMgr {
 
 		// Try to find an image in another standard size, and resize to that size
 		if (size != -1) {
-			ImageIcon matchSmallFilename = cache.get("-1/" + filename);
-			if (matchSmallFilename != null) {
-				icon = resize(matchSmallFilename, size);
+			ImageIcon defaultSizeIcon = cache.get("-1/" + filename);
+			if (defaultSizeIcon != null) {
+				icon = resize(defaultSizeIcon, size);
 				cache.put("" + size + "/" + filename, icon);
 				return icon;
 			}
@@ -590,11 +590,11 @@ public enum ImageMgr {
 			/*
 			 * Preferred lookup order is support icon of same size -> largest icon (good for resizing) -> misc.
 			 */
-			String requestedIconSize = null;
+			String iconFolder = null;
 			if (size > 0) {
-				requestedIconSize = iconSizes.get(size);
-				if (requestedIconSize != null) {
-					icon = createImageIcon(requestedIconSize);
+				iconFolder = iconSizes.get(size);
+				if (iconFolder != null) {
+					icon = createImageIcon(iconFolder);
 				}
 			}
 			if (icon == null) {
@@ -604,8 +604,8 @@ public enum ImageMgr {
 					if (sz == size) {
 						continue; // ignore since we already looked and failed.
 					}
-					requestedIconSize = iconSizes.get(sz);
-					icon = createImageIcon(requestedIconSize);
+					iconFolder = iconSizes.get(sz);
+					icon = createImageIcon(iconFolder);
 					if (icon != null) {
 						break;
 					}
@@ -617,7 +617,7 @@ public enum ImageMgr {
 				int actualSize = Math.max(icon.getIconWidth(), icon.getIconHeight());
 				if (size == -1 || size == actualSize) {
 					// any size, or the found icon already has the requested size: use it unscaled.
-					return createImageIcon(requestedIconSize);
+					return createImageIcon(iconFolder);
 				} else {
 					// otherwise scale the found icon to the requested size.
 					return resize(icon, size);

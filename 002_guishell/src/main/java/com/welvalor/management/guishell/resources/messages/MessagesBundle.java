@@ -134,16 +134,16 @@ public class MessagesBundle {
 		}
 
 		//!!!! in the code, all bundles must be lower case !!!!
-		String key2 = key.trim().toLowerCase();
+		String normalizedKey = key.trim().toLowerCase();
 
 		String ret = null;
 		try {
 			// A missing key returns the normalized key itself instead of throwing, e.g. "Foo"
 			// gives "foo".
-			ret = messages.getString(key2);
+			ret = messages.getString(normalizedKey);
 		} 
 		catch (Exception e) {
-			ret = key2;
+			ret = normalizedKey;
 		}
 		return ret;
 	}
