@@ -45,7 +45,6 @@ public class EgenEditableCombo<E extends EgenString> extends JComboBox implement
         super(values == null ? new String[0] : values);
 
         // adjust the height
-        EgenStyle.getInstance();
         final int h = EgenStyle.scale(EgenStyle.STANDARD_HEIGHT);
         final int w = this.getPreferredSize().width;
         setPreferredSize(new Dimension(w, h));

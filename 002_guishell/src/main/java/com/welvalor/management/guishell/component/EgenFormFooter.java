@@ -74,7 +74,6 @@ public class EgenFormFooter extends EgenPanelNews {
     
     private void setHyperlinkLabel() {
         // Footer text
-        EgenStyle.getInstance();
         Font font = EgenStyle.getFont();
         
         // set the font-family and font-size different from browser style

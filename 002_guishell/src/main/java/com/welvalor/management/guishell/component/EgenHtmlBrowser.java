@@ -184,7 +184,7 @@ public class EgenHtmlBrowser extends EgenPanelNews {
         setReadOnly(false);
 
         EgenPanelBase ops = new EgenPanelBase(null);
-        int s = EgenStyle.getInstance().getOffset();
+        int s = EgenStyle.getOffset();
         ops.setLayout(new GridLayout(1, 2, s, s));
         ops.setNoBorder();
         ops.add(back);

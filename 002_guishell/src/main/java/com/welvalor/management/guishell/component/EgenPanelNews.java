@@ -51,7 +51,6 @@ public class EgenPanelNews extends EgenPanelBase {
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         if (gradientBackground) {
-            EgenStyle.getInstance();
             JideSwingUtilities.fillGradient((Graphics2D) g, new Rectangle(0, 0, getWidth(), getHeight()),
                 EgenStyle.getGradientStartColor(), EgenStyle.getGradientEndColor(), EgenStyle.isVerticalGradient());
         }

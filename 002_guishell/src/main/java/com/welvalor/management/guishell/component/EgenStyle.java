@@ -397,7 +397,7 @@ public final class EgenStyle {
     /**
      * Must stay before toolBarGradientStartColor, which copies it during static initialization.
      */
-    private static Color gradientStartColor = Color.white;;
+    private static Color gradientStartColor = Color.white;
     private static Color gradientEndColor = new Color(155, 201, 250);
     private static Color toolBarGradientStartColor = gradientStartColor;
     private static Color toolBarGradientEndColor = new Color( 52, 135 ,229 );

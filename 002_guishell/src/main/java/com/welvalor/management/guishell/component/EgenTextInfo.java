@@ -107,9 +107,6 @@ public class EgenTextInfo extends JPanel {
     iconLabel = new JLabel();
     iconLabel.setOpaque(false);
     iconLabel.setText(text);
-    if (text != null) {
-      iconLabel.setText(text);
-    }
     if (icon != null) {
       iconLabel.setIcon(icon);
     }

@@ -116,18 +116,13 @@ public class EgenUtil {
         }
     }
 
-    /**
-     * EgenStyle.getInstance() is called first so the static style getters read a built instance.
-     */
     public static void setStyle(Component component) {
-        EgenStyle.getInstance();
         component.setBackground(EgenStyle.getEditBgColor());
         component.setForeground(EgenStyle.getEditFgColor());
         component.setFont(EgenStyle.getFont());
     }
 
     public static void setBaseStyle(Component component) {
-        EgenStyle.getInstance();
         component.setBackground(EgenStyle.getBgColor());
         component.setForeground(EgenStyle.getNormalColor());
         component.setFont(EgenStyle.getFont());
@@ -381,7 +376,6 @@ public class EgenUtil {
 
     public static void setSpaceBorder(JComponent comp) {
         if (comp != null) {
-            EgenStyle.getInstance();
             // The same style offset pads all four sides.
             comp.setBorder(BorderFactory.createEmptyBorder(EgenStyle.getOffset(),
                                                            EgenStyle.getOffset(),
@@ -392,7 +386,6 @@ public class EgenUtil {
 
     public static void setLineBorder(JComponent comp) {
         if (comp != null) {
-            EgenStyle.getInstance();
             comp.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(),
                                                               BorderFactory.createEmptyBorder(EgenStyle.getOffset(),
                                                                                               EgenStyle.getOffset(),
@@ -406,7 +399,6 @@ public class EgenUtil {
             return;
         }
 
-        EgenStyle.getInstance();
         // An empty or blank title leaves the existing border unchanged.
         if (!EgenUtil.isEmptyString(title)) {
             TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), title);
@@ -431,7 +423,6 @@ public class EgenUtil {
         }
 
         comp.setOpaque(false);
-        EgenStyle.getInstance();
         Paint paint = new GradientPaint(0, 0, EgenStyle.getGradientStartColor(), comp.getWidth(),
             comp.getHeight(), EgenStyle.getGradientEndColor());
         Graphics2D gradient2d = (Graphics2D) comp.getGraphics();

@@ -59,12 +59,10 @@ class RadioButtonPanel<E> extends JPanel {
 
   public void setVisible( boolean show ) {
     super.setVisible( show );
-    int idx = 0;
     Enumeration<AbstractButton> e = buttonGroup.getElements();
     while ( e.hasMoreElements() ) {
       JRadioButton rb = (JRadioButton) e.nextElement();
       rb.setVisible( show );
-      idx++;
     }
   }
 
@@ -123,12 +121,10 @@ class RadioButtonPanel<E> extends JPanel {
     if ( fillPanel != null )
       fillPanel.setOpaque( isOpaque );
     if ( buttonGroup != null ) {
-      int idx = 0;
       Enumeration<AbstractButton> e = buttonGroup.getElements();
       while ( e.hasMoreElements() ) {
         JRadioButton rb = (JRadioButton) e.nextElement();
         rb.setOpaque( isOpaque );
-        idx++;
       }
     }
   }
@@ -140,12 +136,10 @@ class RadioButtonPanel<E> extends JPanel {
     if ( fillPanel != null )
       fillPanel.setForeground( color );
     if ( buttonGroup != null ) {
-      int idx = 0;
       Enumeration<AbstractButton> e = buttonGroup.getElements();
       while ( e.hasMoreElements() ) {
         JRadioButton rb = (JRadioButton) e.nextElement();
         rb.setForeground( color );
-        idx++;
       }
     }
   }
@@ -157,12 +151,10 @@ class RadioButtonPanel<E> extends JPanel {
     if ( fillPanel != null )
       fillPanel.setBackground( color );
     if ( buttonGroup != null ) {
-      int idx = 0;
       Enumeration<AbstractButton> e = buttonGroup.getElements();
       while ( e.hasMoreElements() ) {
         JRadioButton rb = (JRadioButton) e.nextElement();
         rb.setBackground( color );
-        idx++;
       }
     }
   }

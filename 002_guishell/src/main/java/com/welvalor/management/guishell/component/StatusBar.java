@@ -35,7 +35,7 @@ public class StatusBar extends JPanel {
     /** constructs a status bar */
     public StatusBar(Window parent) {
         // Height is 25 after scaling by the style.
-        panelHeight = EgenStyle.getInstance().scale(25);
+        panelHeight = EgenStyle.scale(25);
         statusField = null;
         progressPanel = null;
         Create(parent);
@@ -53,7 +53,7 @@ public class StatusBar extends JPanel {
         setBorder(BorderFactory.createEtchedBorder());
 
 	statusField = new JLabel("", JLabel.CENTER);
-	statusField.setFont(EgenStyle.getInstance().getFont());
+	statusField.setFont(EgenStyle.getFont());
 	progressPanel = new ProgressPanel();
 	// The status field is created here but only added later by addStatusField.
 	add(progressPanel, 0);
@@ -153,13 +153,13 @@ public class StatusBar extends JPanel {
     public void setFailed() {
         Stop();
         getProgressBar().setStringPainted(true);
-        getProgressBar().setForeground(EgenStyle.getInstance().getTaskFailedColor());
+        getProgressBar().setForeground(EgenStyle.getTaskFailedColor());
     }
 
     public void setCanceled() {
         Stop();
         getProgressBar().setStringPainted(true);
-        getProgressBar().setForeground(EgenStyle.getInstance().getTaskCanceledColor());
+        getProgressBar().setForeground(EgenStyle.getTaskCanceledColor());
     }
 
     public void setSucceeded() {

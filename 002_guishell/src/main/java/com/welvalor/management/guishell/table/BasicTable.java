@@ -1158,9 +1158,6 @@ public class BasicTable<E> extends SortableTable implements EgenComponentIF {
         String headerTitle = (String)tableColumn.getHeaderValue();
         Font font = getFont();
 
-        if (fillColumn == -1) {
-        }
-
         // Column widths are cached by header title, not by index, so two columns with the same
         // title share one cached width. A missing or zero entry forces a full measure of the
         // header and every row.

@@ -281,8 +281,6 @@ public final class FmtUtil {
 		}
 		StringBuilder buf = new StringBuilder();
 
-		int size = col.size();
-
 
 		// keep track of elements for inserting prefix characters to separate
 		// collection items and avoid an extra character on the last entry
@@ -375,7 +373,7 @@ public final class FmtUtil {
 	 *
 	 */
 	public static int getTextExtent( String text ){
-		Font font = EgenStyle.getInstance().getFont();
+		Font font = EgenStyle.getFont();
 		Rectangle2D r = font.getStringBounds( text, new FontRenderContext(null, RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT, RenderingHints.VALUE_FRACTIONALMETRICS_DEFAULT));
 		// The width is cut down to an int before the 12-pixel margin is added.
 		return (int)(r.getWidth())+12;  // add 12 pixels as a margin
@@ -387,7 +385,7 @@ public final class FmtUtil {
 	 *
 	 */
 	public static int getTextHeight( String text ){
-		Font font = EgenStyle.getInstance().getFont();
+		Font font = EgenStyle.getFont();
 		Rectangle2D r = font.getStringBounds( text, new FontRenderContext(null, RenderingHints.VALUE_TEXT_ANTIALIAS_DEFAULT, RenderingHints.VALUE_FRACTIONALMETRICS_DEFAULT));
 		return (int)(r.getHeight());
 	}

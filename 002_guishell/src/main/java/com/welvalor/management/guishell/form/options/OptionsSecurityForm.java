@@ -260,7 +260,6 @@ public class OptionsSecurityForm extends AbstractForm {
             {
                 CompoundBorder border = GuiUtilities.createCompoundBorder("HiDPI Scaling");
                 topPanel.setBorder(border);
-                topPanel.setBorder(border);
 
                 topPanel.add(panel, BorderLayout.CENTER);
                 return topPanel;

@@ -35,8 +35,8 @@ public class ProgressDialog
     
     private EgenButton pClose = null;
     
-    protected static final int WIDTH = EgenStyle.getInstance().scale(550);
-    protected static final int HEIGHT = EgenStyle.getInstance().scale(120);
+    protected static final int WIDTH = EgenStyle.scale(550);
+    protected static final int HEIGHT = EgenStyle.scale(120);
     
 	/* whether to paint string value or not */
 	protected boolean paintString;
@@ -214,8 +214,6 @@ public class ProgressDialog
 		progressBar.Stop();
         // Called exactly once per executeTask: the task's done() passes on only its first call.
         taskRefCount--;
-        if (taskRefCount == 0) {
-        }
     }
     
   

@@ -29,7 +29,7 @@ public class ProgressPanel
 	private int WIDTH = 100;
 	private int PANEL_HEIGHT = 25;
 	private int BAR_HEIGHT = EgenStyle.STANDARD_HEIGHT;
-	private Color barForeColor = EgenStyle.getInstance().getTaskRunningColor();
+	private Color barForeColor = EgenStyle.getTaskRunningColor();
 	private Timer timer = null;
 	private JProgressBar progressBar = null;
 	private static CompoundBorder border = BorderFactory
@@ -42,7 +42,7 @@ public class ProgressPanel
 	 */
 	public ProgressPanel()
 	{
-		this (false, EgenStyle.getInstance().getFont());
+		this (false, EgenStyle.getFont());
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class ProgressPanel
 
 	private void Create(int delay, boolean stringPainted, Font font, boolean autoRun)
 	{
-		int panelHeight = EgenStyle.getInstance().scale(PANEL_HEIGHT);
+		int panelHeight = EgenStyle.scale(PANEL_HEIGHT);
 		int barHeight = EgenStyle.scale(BAR_HEIGHT);
 		int width = EgenStyle.scale(WIDTH);
 		Dimension panelDimension = new Dimension (width,panelHeight);
@@ -94,7 +94,7 @@ public class ProgressPanel
 		
 		// Range 0 to 100, starting at 0; setMaximum may raise the top later.
 		this.progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
-		progressBar.setFont(EgenStyle.getInstance().getFont());
+		progressBar.setFont(EgenStyle.getFont());
 		progressBar.setStringPainted(stringPainted);
 		progressBar.setForeground(barForeColor);
 		progressBar.setPreferredSize(barDimension);
