@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 19, dialogs and messages, as a server GUI calls them: each modal dialog is found and
+ * Dialogs and messages, as a server GUI calls them: each modal dialog is found and
  * answered from the test thread.
  */
 @Timeout(60)

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 22, display and layout pieces, as a server GUI builds its views from them.
+ * Display and layout pieces, as a server GUI builds its views from them.
  */
 @Timeout(60)
 class DisplayTest {

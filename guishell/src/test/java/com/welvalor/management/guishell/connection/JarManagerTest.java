@@ -21,7 +21,7 @@ import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2's jar download (JarManager.updatejars) from a server that sends no Content-Length. */
+/** The jar download of a login (JarManager.updatejars) from a server that sends no Content-Length. */
 class JarManagerTest {
 
     @Test

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 20, forms and progress, as a server GUI uses them: a form in a FormDialog, and a
+ * Forms and progress, as a server GUI uses them: a form in a FormDialog, and a
  * ProgressDialog subclass running its tasks.
  */
 @Timeout(60)
